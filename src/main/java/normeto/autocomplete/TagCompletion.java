@@ -159,12 +159,10 @@ public class TagCompletion implements Completion {
 		return null;
 	}
 
-	@Override
 	public void setIcon(Icon icon) {
 		this.icon = icon;
 	}
 
-	@Override
 	public void setRelevance(int relevance) {
 		this.relevance = relevance;
 	}

@@ -1,6 +1,6 @@
 package normeto.text.components.styled;
 
-import com.inet.jortho.SpellChecker;
+import io.github.geniot.jortho.SpellChecker;
 
 import java.awt.datatransfer.DataFlavor;
 import java.awt.event.ActionEvent;
