@@ -1,0 +1,8 @@
+package normeto.multitext;
+
+/**
+ * What happened to the editors of a MultiTextComponent.
+ */
+public enum EditorChangeEventType {
+	SELECTED, CLOSED, REPLACED, ADDED
+}

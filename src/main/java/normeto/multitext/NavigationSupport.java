@@ -1,0 +1,7 @@
+package normeto.multitext;
+
+/**
+ * Marks a component that moves between its editors.
+ */
+public interface NavigationSupport {
+}
