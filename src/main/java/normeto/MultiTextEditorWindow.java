@@ -312,16 +312,15 @@ public class MultiTextEditorWindow extends TextEditorWindow {
     public static MultiTextEditorWindow start(String[] files) {
         TextEditorMenus.registerDictionaries();
         Object[] settings = WindowOptions.read(SETTINGS_FILE, 4);
-        if (settings != null) {
-            ((WindowOptions)settings[0]).establishDefaults();
+        if (settings == null) {
+            settings = new Object[] {new WindowOptions(), new FileOptions(), new TextOptions(), new SyntaxOptions()};
         }
+        ((WindowOptions)settings[0]).establishDefaults();
         MultiTextEditorWindow window = new MultiTextEditorWindow();
-        if (settings != null) {
-            ((WindowOptions)settings[0]).establishProperties(window);
-            ((FileOptions)settings[1]).establishProperties(window.multiText);
-            ((TextOptions)settings[2]).establishProperties(window.multiText);
-            ((SyntaxOptions)settings[3]).establishProperties(window.multiText);
-        }
+        ((WindowOptions)settings[0]).establishProperties(window);
+        ((FileOptions)settings[1]).establishProperties(window.multiText);
+        ((TextOptions)settings[2]).establishProperties(window.multiText);
+        ((SyntaxOptions)settings[3]).establishProperties(window.multiText);
         window.multiText.openFiles(files);
         window.setVisible(true);
         if (DocumentRestorer.hasBackup(window.multiText)) {
