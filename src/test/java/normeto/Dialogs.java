@@ -1,0 +1,82 @@
+package normeto;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Window;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
+
+/**
+ * Drives modal dialogs from another thread: waits for a showing dialog, then acts on it on the
+ * event thread.
+ */
+public class Dialogs {
+
+    /** Starts a thread that waits for the next showing dialog whose title starts so, and acts on it. */
+    public static Thread answer(final String title, final Consumer<Dialog> action) {
+        Thread thread = new Thread(() -> {
+            for (int i = 0; i < 200; i++) {
+                for (Window window : Window.getWindows()) {
+                    if (window instanceof Dialog && window.isShowing() && ((Dialog)window).getTitle() != null
+                            && ((Dialog)window).getTitle().startsWith(title)) {
+                        try {
+                            SwingUtilities.invokeAndWait(() -> action.accept((Dialog)window));
+                        } catch (Exception e) {
+                            // a failed answer closes the dialog, so the test fails instead of waiting
+                            window.dispose();
+                            throw new IllegalStateException(e);
+                        }
+                        return;
+                    }
+                }
+                sleep(50);
+            }
+        });
+        thread.start();
+        return thread;
+    }
+
+    /** Answers the next dialog with that title by pressing the button. */
+    public static Thread press(String title, String button) {
+        return answer(title, dialog -> click(dialog, button));
+    }
+
+    public static void click(Container container, String text) {
+        find(container, AbstractButton.class, b -> text.equals(b.getText())).doClick();
+    }
+
+    public static <T extends Component> T find(Container container, Class<T> type, Predicate<T> test) {
+        for (Component component : container.getComponents()) {
+            if (type.isInstance(component) && test.test(type.cast(component))) {
+                return type.cast(component);
+            }
+            if (component instanceof Container) {
+                T found = find((Container)component, type, test);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static void join(Thread thread) {
+        try {
+            thread.join(10000);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
