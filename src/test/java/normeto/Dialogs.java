@@ -8,6 +8,11 @@ import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 
 /**
@@ -62,6 +67,28 @@ public class Dialogs {
             }
         }
         return null;
+    }
+
+    /** Chooses a menu item as a user does: each menu on the path opens first, so its items are enabled by their checks. */
+    public static void choose(JFrame window, String... path) {
+        MenuElement menu = window.getJMenuBar();
+        for (String text : path) {
+            JMenuItem item = null;
+            for (MenuElement element : menu.getSubElements()) {
+                for (MenuElement child : element instanceof JPopupMenu ? element.getSubElements() : new MenuElement[] {element}) {
+                    if (child instanceof JMenuItem && text.equals(((JMenuItem)child).getText())) {
+                        item = (JMenuItem)child;
+                    }
+                }
+            }
+            if (item instanceof JMenu) {
+                ((JMenu)item).setSelected(true);
+                ((JMenu)item).setSelected(false);
+                menu = item;
+            } else {
+                item.doClick();
+            }
+        }
     }
 
     public static void sleep(long millis) {
