@@ -2,8 +2,6 @@ package normeto;
 
 import java.awt.BorderLayout;
 import java.awt.Font;
-import java.awt.event.WindowAdapter;
-import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -104,14 +102,6 @@ public class MultiTextEditorWindow extends TextEditorWindow {
             }
         });
         menus.watch(getTextEditor().getTextComponent());
-
-        setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
-        addWindowListener(new WindowAdapter() {
-            @Override
-            public void windowClosing(WindowEvent e) {
-                exit();
-            }
-        });
     }
 
     @Override
@@ -161,7 +151,7 @@ public class MultiTextEditorWindow extends TextEditorWindow {
         file.add("Load DTD...", () -> getTextEditor().getTextComponent() instanceof XMLComponent, this::loadDTD);
         file.add("Restore...", () -> true, this::restore);
         file.addSeparator();
-        file.add("Exit", () -> true, this::exit);
+        file.add("Exit", () -> true, menus.createExitAction(this::close));
         menuBar.add(file);
 
         ActionMenu edit = menus.createEditMenu();
@@ -297,12 +287,6 @@ public class MultiTextEditorWindow extends TextEditorWindow {
         multiText.shutdown();
         dispose();
         return true;
-    }
-
-    public void exit() {
-        if (close()) {
-            System.exit(0);
-        }
     }
 
     /**

@@ -1,8 +1,6 @@
 package normeto;
 
 import java.awt.BorderLayout;
-import java.awt.event.WindowAdapter;
-import java.awt.event.WindowEvent;
 import java.io.File;
 
 import javax.swing.JMenuBar;
@@ -52,7 +50,7 @@ public class PlainTextEditorWindow extends TextEditorWindow {
         file.addSeparator();
         file.add("Restore...", () -> true, this::restore);
         file.addSeparator();
-        file.add("Exit", () -> true, this::exit);
+        file.add("Exit", () -> true, menus.createExitAction(this::close));
         menuBar.add(file);
         menuBar.add(menus.createEditMenu());
         menuBar.add(menus.createTextMenu());
@@ -68,14 +66,6 @@ public class PlainTextEditorWindow extends TextEditorWindow {
         getContentPane().add(new JScrollPane(textArea), BorderLayout.CENTER);
         getContentPane().add(menus.getStatusBar(), BorderLayout.SOUTH);
         menus.watch(textArea);
-
-        setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
-        addWindowListener(new WindowAdapter() {
-            @Override
-            public void windowClosing(WindowEvent e) {
-                exit();
-            }
-        });
     }
 
     @Override
@@ -119,12 +109,6 @@ public class PlainTextEditorWindow extends TextEditorWindow {
         textEditor.getBackupManager().turnOff();
         dispose();
         return true;
-    }
-
-    public void exit() {
-        if (close()) {
-            System.exit(0);
-        }
     }
 
     /**

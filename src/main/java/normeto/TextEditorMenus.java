@@ -5,6 +5,8 @@ import io.github.geniot.jortho.SpellChecker;
 import java.awt.Font;
 import java.awt.event.ActionListener;
 import java.awt.event.InputEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.awt.event.KeyEvent;
 import java.awt.print.PrinterException;
 import java.io.File;
@@ -29,6 +31,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JToolBar;
 import javax.swing.KeyStroke;
+import javax.swing.WindowConstants;
 import javax.swing.event.MenuEvent;
 import javax.swing.event.MenuListener;
 import javax.swing.text.Element;
@@ -408,6 +411,26 @@ public class TextEditorMenus {
         statusBar.setText(" Line: " + line + "   Column: " + column + "   " + (readOnly ? "Read only" : "Editable"));
         File file = editor().getFile();
         window.setTitle("normeto - " + (file == null ? "noname" : file.getAbsolutePath()));
+    }
+
+    /**
+     * The action of File > Exit, also run by the window's close box: the program ends once close
+     * agrees.
+     */
+    public Runnable createExitAction(final BooleanSupplier close) {
+        final Runnable exit = () -> {
+            if (close.getAsBoolean()) {
+                System.exit(0);
+            }
+        };
+        window.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
+        window.addWindowListener(new WindowAdapter() {
+            @Override
+            public void windowClosing(WindowEvent e) {
+                exit.run();
+            }
+        });
+        return exit;
     }
 
     /** The confirm-exit question, when the window asks it. */
