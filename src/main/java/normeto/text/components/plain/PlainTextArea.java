@@ -560,13 +560,13 @@ public class PlainTextArea extends JTextArea implements ITextComponent, IPlainTe
 		if (!canCapitalize()) return;
 		if (isTextSelected())
 		{
+			int startOffset = getSelectionStart();
+			int endOffset = getSelectionEnd();
+			// The whole pass is one undo step, and the group is closed even if a read fails.
+			beginEdit();
 			try
 			{
-				int startOffset = getSelectionStart();
-				int endOffset = getSelectionEnd();
-				// The whole pass is one undo step.
-				beginEdit();
-				for (int i = startOffset; i <= endOffset; i++)
+				for (int i = startOffset; i < endOffset; i++)
 				{
 					char nearbyLeftChar = i == 0 ? ' ' : getDocument().getText(i-1, 1).charAt(0);
 					char currentChar = getDocument().getText(i, 1).charAt(0);
@@ -577,10 +577,10 @@ public class PlainTextArea extends JTextArea implements ITextComponent, IPlainTe
 						getDocument().insertString(i, new String(new char[]{upperCaseChar}), null);
 					}
 				}
-				endEdit();
-				select(startOffset, endOffset);
 			}
 			catch (Exception e) { e.printStackTrace(); }
+			endEdit();
+			select(startOffset, endOffset);
 		}
 		else try
 		{
@@ -651,12 +651,12 @@ public class PlainTextArea extends JTextArea implements ITextComponent, IPlainTe
 		if (!canInvertCapitalization()) return;
 		if (isTextSelected())
 		{
+			int startOffset = getSelectionStart();
+			int endOffset = getSelectionEnd();
+			beginEdit();
 			try
 			{
-				int startOffset = getSelectionStart();
-				int endOffset = getSelectionEnd();
-				beginEdit();
-				for (int i = startOffset; i <= endOffset; i++)
+				for (int i = startOffset; i < endOffset; i++)
 				{
 					char nearbyLeftChar = i == 0 ? ' ' : getDocument().getText(i-1, 1).charAt(0);
 					char currentChar = getDocument().getText(i, 1).charAt(0);
@@ -667,10 +667,10 @@ public class PlainTextArea extends JTextArea implements ITextComponent, IPlainTe
 						getDocument().insertString(i, new String(new char[]{invertedChar}), null);
 					}
 				}
-				endEdit();
-				select(startOffset, endOffset);
 			}
 			catch (Exception e) { e.printStackTrace(); }
+			endEdit();
+			select(startOffset, endOffset);
 		}
 		else try
 		{
@@ -1067,21 +1067,25 @@ public class PlainTextArea extends JTextArea implements ITextComponent, IPlainTe
 			}
 			catch (BadLocationException ble) { ble.printStackTrace(); }
 		}
-		else if (!isTextEmpty()) try
+		else if (!isTextEmpty())
 		{
-			Element root = getDocument().getDefaultRootElement();
-			Element currentLine = root.getElement(root.getElementIndex(getCaretPosition()));
-			int startOffset = currentLine.getStartOffset();
-			// The line is read with its trailing newline, which alignStringInLeft keeps.
-			String line = getText(startOffset, currentLine.getEndOffset()-startOffset);
-			String alignedLine = alignStringInLeft(line);
 			beginEdit();
-			getDocument().remove(startOffset, line.length());
-			getDocument().insertString(startOffset, alignedLine, null);
+			try
+			{
+				Element root = getDocument().getDefaultRootElement();
+				Element currentLine = root.getElement(root.getElementIndex(getCaretPosition()));
+				int startOffset = currentLine.getStartOffset();
+				// The line is read with its trailing newline, which alignStringInLeft keeps. The last
+				// line has none and ends at the text's end.
+				String line = getText(startOffset, Math.min(currentLine.getEndOffset(), getDocument().getLength())-startOffset);
+				String alignedLine = alignStringInLeft(line);
+				getDocument().remove(startOffset, line.length());
+				getDocument().insertString(startOffset, alignedLine, null);
+				setCaretPosition(startOffset);
+			}
+			catch (BadLocationException ble) { ble.printStackTrace(); }
 			endEdit();
-			setCaretPosition(startOffset);
 		}
-		catch (BadLocationException ble) { ble.printStackTrace(); }
 	}
 
 	/**
@@ -1139,22 +1143,26 @@ public class PlainTextArea extends JTextArea implements ITextComponent, IPlainTe
 			}
 			catch (BadLocationException ble) { ble.printStackTrace(); }
 		}
-		else if (!isTextEmpty()) try
+		else if (!isTextEmpty())
 		{
-			Element root = getDocument().getDefaultRootElement();
-			Element currentLine = root.getElement(root.getElementIndex(getCaretPosition()));
-			int startOffset = currentLine.getStartOffset();
-			String line = getText(startOffset, currentLine.getEndOffset()-startOffset);
-			String alignedLine = removeTrailingWhitespacesFromString(line);
 			beginEdit();
-			getDocument().remove(startOffset, line.length());
-			getDocument().insertString(startOffset, alignedLine, null);
+			try
+			{
+				Element root = getDocument().getDefaultRootElement();
+				Element currentLine = root.getElement(root.getElementIndex(getCaretPosition()));
+				int startOffset = currentLine.getStartOffset();
+				String line = getText(startOffset, Math.min(currentLine.getEndOffset(), getDocument().getLength())-startOffset);
+				String alignedLine = removeTrailingWhitespacesFromString(line);
+				getDocument().remove(startOffset, line.length());
+				getDocument().insertString(startOffset, alignedLine, null);
+				// alignedLine still ends with the line's newline, but for the last line, so length - 1
+				// is the offset just before it. The caret is pulled back there if it now lies past
+				// the shortened text.
+				if (alignedLine.endsWith("\n") && (getCaretPosition() >= startOffset + alignedLine.length())) setCaretPosition(startOffset + alignedLine.length() - 1);
+			}
+			catch (BadLocationException ble) { ble.printStackTrace(); }
 			endEdit();
-			// alignedLine still ends with the line's newline, so length - 1 is the offset just
-			// before it. The caret is pulled back there if it now lies past the shortened text.
-			if (getCaretPosition() >= startOffset + alignedLine.length()) setCaretPosition(startOffset + alignedLine.length() - 1);
 		}
-		catch (BadLocationException ble) { ble.printStackTrace(); }
 	}
 
 	/**
@@ -1203,7 +1211,8 @@ public class PlainTextArea extends JTextArea implements ITextComponent, IPlainTe
 			try
 			{
 				String lines = getDocument().getText(startOffset, endOffset-startOffset);
-				// Whitespace-only lines are dropped, and the kept ones are joined with newlines.
+				// Whitespace-only lines are dropped, and each kept one keeps its newline; the
+				// document's last line has none.
 				StringTokenizer st = new StringTokenizer(lines, "\n");
 				StringBuffer txt = new StringBuffer();
 				while (st.hasMoreTokens())
@@ -1211,8 +1220,9 @@ public class PlainTextArea extends JTextArea implements ITextComponent, IPlainTe
 					String line = st.nextToken();
 					if (isLineEmpty(line)) continue;
 					txt.append(line);
-					if (st.hasMoreTokens()) txt.append("\n");
+					txt.append("\n");
 				}
+				if (!lines.endsWith("\n") && (txt.length() > 0)) txt.deleteCharAt(txt.length()-1);
 				beginEdit();
 				getDocument().remove(startOffset, endOffset-startOffset);
 				getDocument().insertString(startOffset, txt.toString(), null);
@@ -1285,22 +1295,19 @@ public class PlainTextArea extends JTextArea implements ITextComponent, IPlainTe
 			int currentLineIndex =  getDocument().getDefaultRootElement().getElementIndex(getCaretPosition());
 			Element currentLineElement = getDocument().getDefaultRootElement().getElement(currentLineIndex);
 			int currentLineEndPos = currentLineElement.getEndOffset();
+			boolean startAddingLine = false;
+			if (currentLineIndex == getDocument().getDefaultRootElement().getElementCount()-1) startAddingLine = true;
+			beginEdit();
 			try
 			{
-				boolean startAddingLine = false;
-				currentLineIndex =  getDocument().getDefaultRootElement().getElementIndex(currentLineIndex);
-				if (currentLineIndex == getDocument().getDefaultRootElement().getElementCount()) startAddingLine = true;
-				beginEdit();
-				if (startAddingLine)
-				{
-					getDocument().insertString(currentLineEndPos, "\n", null);
-					currentLineEndPos++;
-				}
+				// The last line has no newline and ends one past the text, so one goes in at the
+				// text's end, and the copy after it.
+				if (startAddingLine) getDocument().insertString(currentLineEndPos-1, "\n", null);
 				getDocument().insertString(currentLineEndPos, currentLine, null);
 				if (!startAddingLine) getDocument().insertString(currentLineEndPos+currentLine.length(), "\n", null);
-				endEdit();
 			}
 			catch (BadLocationException ble) { ble.printStackTrace(); }
+			endEdit();
 		}
 	}
 
@@ -1485,21 +1492,28 @@ public class PlainTextArea extends JTextArea implements ITextComponent, IPlainTe
 			startOffset = selectedLine.getStartOffset();
 			endOffset = selectedLine.getEndOffset();
 		}
+		beginEdit();
 		try
 		{
-			beginEdit();
 			String text = getDocument().getText(startOffset, endOffset-startOffset);
 			getDocument().remove(startOffset, endOffset-startOffset);
 			// After removal, the following line starts at startOffset, and the block goes in after
 			// that line's end. Example: "a\nb\nc" with the caret on a becomes "b\na\nc".
 			int nextLineStartIndex =  getDocument().getDefaultRootElement().getElementIndex(startOffset);
 			int insertOffset = getDocument().getDefaultRootElement().getElement(nextLineStartIndex).getEndOffset();
+			// The last line has no newline and ends one past the text: the block goes in after a
+			// newline added at the text's end, without its own. "a\nb" with the caret on a becomes "b\na".
+			if (insertOffset > getDocument().getLength())
+			{
+				getDocument().insertString(insertOffset-1, "\n", null);
+				text = text.substring(0, text.length()-1);
+			}
 			getDocument().insertString(insertOffset, text, null);
-			endEdit();
 			if (textSelected) select(insertOffset, insertOffset+text.length());
 			else setCaretPosition(insertOffset);
 		}
 		catch (BadLocationException ble) { ble.printStackTrace(); }
+		endEdit();
 	}
 
 	/**
@@ -1534,7 +1548,7 @@ public class PlainTextArea extends JTextArea implements ITextComponent, IPlainTe
 		int startLineIndex =  getDocument().getDefaultRootElement().getElementIndex(startOffset);
 		Element startLine = getDocument().getDefaultRootElement().getElement(startLineIndex);
 		int startLineIndexOffset = startLine.getStartOffset();
-		int endLineIndex =  getDocument().getDefaultRootElement().getElementIndex(endOffset);
+		int endLineIndex =  getDocument().getDefaultRootElement().getElementIndex(endOffset-1);
 		Element endLine = getDocument().getDefaultRootElement().getElement(endLineIndex);
 		int endLineOffsetIndex = endLine.getEndOffset();
 		if (endLineIndex == getDocument().getDefaultRootElement().getElementCount()-1) endLineOffsetIndex--;
@@ -1602,7 +1616,7 @@ public class PlainTextArea extends JTextArea implements ITextComponent, IPlainTe
 		int startLineIndex =  getDocument().getDefaultRootElement().getElementIndex(startOffset);
 		Element startLine = getDocument().getDefaultRootElement().getElement(startLineIndex);
 		int startLineIndexOffset = startLine.getStartOffset();
-		int endLineIndex =  getDocument().getDefaultRootElement().getElementIndex(endOffset);
+		int endLineIndex =  getDocument().getDefaultRootElement().getElementIndex(endOffset-1);
 		Element endLine = getDocument().getDefaultRootElement().getElement(endLineIndex);
 		int endLineOffsetIndex = endLine.getEndOffset();
 		if (endLineIndex == getDocument().getDefaultRootElement().getElementCount()-1) endLineOffsetIndex--;
@@ -1673,7 +1687,7 @@ public class PlainTextArea extends JTextArea implements ITextComponent, IPlainTe
 		int startLineIndex =  getDocument().getDefaultRootElement().getElementIndex(startOffset);
 		Element startLine = getDocument().getDefaultRootElement().getElement(startLineIndex);
 		int startLineIndexOffset = startLine.getStartOffset();
-		int endLineIndex =  getDocument().getDefaultRootElement().getElementIndex(endOffset);
+		int endLineIndex =  getDocument().getDefaultRootElement().getElementIndex(endOffset-1);
 		Element endLine = getDocument().getDefaultRootElement().getElement(endLineIndex);
 		int endLineOffsetIndex = endLine.getEndOffset();
 		if (endLineIndex == getDocument().getDefaultRootElement().getElementCount()-1) endLineOffsetIndex--;
@@ -1745,7 +1759,7 @@ public class PlainTextArea extends JTextArea implements ITextComponent, IPlainTe
 		int startLineIndex =  getDocument().getDefaultRootElement().getElementIndex(startOffset);
 		Element startLine = getDocument().getDefaultRootElement().getElement(startLineIndex);
 		int startLineIndexOffset = startLine.getStartOffset();
-		int endLineIndex =  getDocument().getDefaultRootElement().getElementIndex(endOffset);
+		int endLineIndex =  getDocument().getDefaultRootElement().getElementIndex(endOffset-1);
 		Element endLine = getDocument().getDefaultRootElement().getElement(endLineIndex);
 		int endLineOffsetIndex = endLine.getEndOffset();
 		if (endLineIndex == getDocument().getDefaultRootElement().getElementCount()-1) endLineOffsetIndex--;
@@ -1766,14 +1780,14 @@ public class PlainTextArea extends JTextArea implements ITextComponent, IPlainTe
 						char lastChar = sb.charAt(sb.length()-1);
 						if (lastChar == ' ') sb.deleteCharAt(sb.length()-1);
 					}
-					// widen every gap between words by one space until the line fills the columns
+					// widen the gaps between words by one space each, left first, until the line fills the columns
 					while ((sb.length() < columnsNumber) && (sb.indexOf(" ") >= 0))
-						for (int startIndex = 0; startIndex < sb.length(); startIndex++)
+						for (int startIndex = 0; (startIndex < sb.length()) && (sb.length() < columnsNumber); startIndex++)
 							if (Character.isSpaceChar(sb.charAt(startIndex)))
 							{
 								// After a space is inserted, the scan skips the whole widened gap,
-								// so each gap grows by exactly one space per pass. Example: at 10
-								// columns, "aaa bbb" takes three passes to become "aaa    bbb".
+								// so each gap grows by one space per pass. Example: at 10 columns,
+								// "aaa bbb" takes three passes to become "aaa    bbb".
 								// The loop guard leaves a line without spaces alone.
 								sb.insert(startIndex, ' ');
 								startIndex++;
@@ -1793,7 +1807,7 @@ public class PlainTextArea extends JTextArea implements ITextComponent, IPlainTe
 			}
 			// The last line is widened as well.
 			while ((sb.length() < columnsNumber) && (sb.indexOf(" ") >= 0))
-				for (int startIndex = 0; startIndex < sb.length(); startIndex++)
+				for (int startIndex = 0; (startIndex < sb.length()) && (sb.length() < columnsNumber); startIndex++)
 					if (Character.isSpaceChar(sb.charAt(startIndex)))
 					{
 						sb.insert(startIndex, ' ');
@@ -1826,7 +1840,7 @@ public class PlainTextArea extends JTextArea implements ITextComponent, IPlainTe
 		int startLineIndex =  getDocument().getDefaultRootElement().getElementIndex(startOffset);
 		Element startLine = getDocument().getDefaultRootElement().getElement(startLineIndex);
 		int startLineIndexOffset = startLine.getStartOffset();
-		int endLineIndex =  getDocument().getDefaultRootElement().getElementIndex(endOffset);
+		int endLineIndex =  getDocument().getDefaultRootElement().getElementIndex(endOffset-1);
 		Element endLine = getDocument().getDefaultRootElement().getElement(endLineIndex);
 		int endLineOffsetIndex = endLine.getEndOffset();
 		if (endLineIndex == getDocument().getDefaultRootElement().getElementCount()-1) endLineOffsetIndex--;
@@ -1847,7 +1861,7 @@ public class PlainTextArea extends JTextArea implements ITextComponent, IPlainTe
 						if (lastChar == ' ') sb.deleteCharAt(sb.length()-1);
 					}
 					while ((sb.length() < columnsNumber) && (sb.indexOf(" ") >= 0))
-						for (int startIndex = 0; startIndex < sb.length(); startIndex++)
+						for (int startIndex = 0; (startIndex < sb.length()) && (sb.length() < columnsNumber); startIndex++)
 							if (Character.isSpaceChar(sb.charAt(startIndex)))
 							{
 								sb.insert(startIndex, ' ');
@@ -1895,7 +1909,7 @@ public class PlainTextArea extends JTextArea implements ITextComponent, IPlainTe
 		int startLineIndex =  getDocument().getDefaultRootElement().getElementIndex(startOffset);
 		Element startLine = getDocument().getDefaultRootElement().getElement(startLineIndex);
 		int startLineIndexOffset = startLine.getStartOffset();
-		int endLineIndex =  getDocument().getDefaultRootElement().getElementIndex(endOffset);
+		int endLineIndex =  getDocument().getDefaultRootElement().getElementIndex(endOffset-1);
 		Element endLine = getDocument().getDefaultRootElement().getElement(endLineIndex);
 		int endLineOffsetIndex = endLine.getEndOffset();
 		if (endLineIndex == getDocument().getDefaultRootElement().getElementCount()-1) endLineOffsetIndex--;
@@ -1920,7 +1934,7 @@ public class PlainTextArea extends JTextArea implements ITextComponent, IPlainTe
 					// the four-space indent of the first line is skipped and never widened
 					justification:
 					while ((sb.length() < columnsNumber) && (sb.indexOf(" ") >= 0))
-						for (int startIndex = 0; startIndex < sb.length(); startIndex++)
+						for (int startIndex = 0; (startIndex < sb.length()) && (sb.length() < columnsNumber); startIndex++)
 							if ((startIndex == 0) && (sb.charAt(0) == ' '))
 							{
 								startIndex += 4;
@@ -1960,15 +1974,14 @@ public class PlainTextArea extends JTextArea implements ITextComponent, IPlainTe
 
 	private String trimString(String s)
 	{
-		// Empty lines are skipped by the tokenizer. Each kept line loses its leading and trailing
-		// characters up to ' ', and the lines are joined with newlines, with none after the last.
-		StringTokenizer st = new StringTokenizer(s, "\n");
+		// Newlines come back as tokens and are kept, so empty lines stay. Each line loses its
+		// leading and trailing characters up to ' '.
+		StringTokenizer st = new StringTokenizer(s, "\n", true);
 		StringBuffer trimmed = new StringBuffer();
 		while (st.hasMoreTokens())
 		{
 			String line = st.nextToken();
-			trimmed.append(line.trim());
-			if (st.hasMoreTokens()) trimmed.append("\n");
+			trimmed.append(line.equals("\n") ? line : line.trim());
 		}
 		return trimmed.toString();
 	}
@@ -2007,20 +2020,22 @@ public class PlainTextArea extends JTextArea implements ITextComponent, IPlainTe
 			}
 			catch (BadLocationException ble) { ble.printStackTrace(); }
 		}
-		else if (!isTextEmpty()) try
+		else if (!isTextEmpty())
 		{
-			Element root = getDocument().getDefaultRootElement();
-			Element currentLine = root.getElement(root.getElementIndex(getCaretPosition()));
-			int startOffset = currentLine.getStartOffset();
-			String line = getText(startOffset, currentLine.getEndOffset()-startOffset);
-			// The line was read with its newline, which trimString drops, so one is appended.
-			String trimmedLine = trimString(line) + "\n";
 			beginEdit();
-			getDocument().remove(startOffset, line.length());
-			getDocument().insertString(startOffset, trimmedLine, null);
+			try
+			{
+				Element root = getDocument().getDefaultRootElement();
+				Element currentLine = root.getElement(root.getElementIndex(getCaretPosition()));
+				int startOffset = currentLine.getStartOffset();
+				String line = getText(startOffset, Math.min(currentLine.getEndOffset(), getDocument().getLength())-startOffset);
+				String trimmedLine = trimString(line);
+				getDocument().remove(startOffset, line.length());
+				getDocument().insertString(startOffset, trimmedLine, null);
+			}
+			catch (BadLocationException ble) { ble.printStackTrace(); }
 			endEdit();
 		}
-		catch (BadLocationException ble) { ble.printStackTrace(); }
 	}
 	
 	/**
@@ -2063,7 +2078,8 @@ public class PlainTextArea extends JTextArea implements ITextComponent, IPlainTe
 		try
 		{
 			String lines = getDocument().getText(startOffset, endOffset-startOffset);
-			String joinedLines = joinLinesInString(lines);
+			// The newline of the last line in the range stays.
+			String joinedLines = joinLinesInString(lines) + (lines.endsWith("\n") ? "\n" : "");
 			beginEdit();
 			getDocument().remove(startOffset, lines.length());
 			getDocument().insertString(startOffset, joinedLines, null);

@@ -577,17 +577,18 @@ public class PlainTextComponent extends normeto.text.components.plain.TextCompon
 
 		if (isTextSelected())
 		{
+			int start = getSelectionStart();
+			int end = getSelectionEnd();
+			char ch1, ch2;
+
+			// The group is closed after the try, so a failed read does not leave it open.
+			beginEdit();
+
 			try
 			{
-				int start = getSelectionStart();
-				int end = getSelectionEnd();
-				char ch1, ch2;
-
-				beginEdit();
-
 				// Character.toUpperCase(char) returns one char, so each replacement keeps the
 				// length and later offsets stay valid during the loop.
-				for (int i = start; i <= end; i++)
+				for (int i = start; i < end; i++)
 				{
 					// Offset 0 is treated as preceded by a space, so the document's first
 					// character counts as a word start.
@@ -605,14 +606,15 @@ public class PlainTextComponent extends normeto.text.components.plain.TextCompon
 					}
 				}
 
-				endEdit();
-
-				select(start, end);
 			}
 			catch (Exception e)
 			{
 				e.printStackTrace();
 			}
+
+			endEdit();
+
+			select(start, end);
 		}
 		else
 		{
@@ -721,15 +723,15 @@ public class PlainTextComponent extends normeto.text.components.plain.TextCompon
 
 		if (isTextSelected())
 		{
+			int start = getSelectionStart();
+			int end = getSelectionEnd();
+			char ch1, ch2;
+
+			beginEdit();
+
 			try
 			{
-				int start = getSelectionStart();
-				int end = getSelectionEnd();
-				char ch1, ch2;
-
-				beginEdit();
-
-				for (int i = start; i <= end; i++)
+				for (int i = start; i < end; i++)
 				{
 					ch1 = i == 0 ? ' ' : getDocument().getText(i - 1, 1).charAt(0);
 					ch2 = getDocument().getText(i, 1).charAt(0);
@@ -748,14 +750,15 @@ public class PlainTextComponent extends normeto.text.components.plain.TextCompon
 					}
 				}
 
-				endEdit();
-
-				select(start, end);
 			}
 			catch (Exception e)
 			{
 				e.printStackTrace();
 			}
+
+			endEdit();
+
+			select(start, end);
 		}
 		else
 		{
@@ -1442,6 +1445,8 @@ public class PlainTextComponent extends normeto.text.components.plain.TextCompon
 				return;
 			}
 
+			beginEdit();
+
 			try
 			{
 				javax.swing.text.Element root = getDocument().getDefaultRootElement();
@@ -1449,18 +1454,15 @@ public class PlainTextComponent extends normeto.text.components.plain.TextCompon
 						.getElementIndex(getCaretPosition()));
 
 				int start = line.getStartOffset();
-				int end = line.getEndOffset();
+				int end = Math.min(line.getEndOffset(), getDocument().getLength());
 				// The range includes the line's own newline, which alignStringInLeft keeps as a
-				// separate token.
+				// separate token. The last line has none and ends at the text's end.
 				String s = getText(start, end - start);
 				String s1 = alignStringInLeft(s);
-
-				beginEdit();
 
 				getDocument().remove(start, s.length());
 				getDocument().insertString(start, s1, null);
 
-				endEdit();
 
 				setCaretPosition(start);
 
@@ -1469,6 +1471,8 @@ public class PlainTextComponent extends normeto.text.components.plain.TextCompon
 			{
 				e.printStackTrace();
 			}
+
+			endEdit();
 		}
 	}
 
@@ -1559,6 +1563,8 @@ public class PlainTextComponent extends normeto.text.components.plain.TextCompon
 				return;
 			}
 
+			beginEdit();
+
 			try
 			{
 				javax.swing.text.Element root = getDocument().getDefaultRootElement();
@@ -1566,19 +1572,17 @@ public class PlainTextComponent extends normeto.text.components.plain.TextCompon
 						.getElementIndex(getCaretPosition()));
 
 				int start = line.getStartOffset();
-				int end = line.getEndOffset();
+				int end = Math.min(line.getEndOffset(), getDocument().getLength());
 				String s = getText(start, end - start);
 				String s1 = removeTrailingWhitespacesFromString(s);
-
-				beginEdit();
 
 				getDocument().remove(start, s.length());
 				getDocument().insertString(start, s1, null);
 
-				endEdit();
 
-				// Keeps the caret inside the shortened line, just before its newline.
-				if (getCaretPosition() >= start + s1.length())
+				// Keeps the caret inside the shortened line, just before its newline; the last line
+				// has none.
+				if (s1.endsWith("\n") && getCaretPosition() >= start + s1.length())
 				{
 					setCaretPosition(start + s1.length() - 1);
 				}
@@ -1588,6 +1592,8 @@ public class PlainTextComponent extends normeto.text.components.plain.TextCompon
 			{
 				e.printStackTrace();
 			}
+
+			endEdit();
 		}
 	}
 
@@ -1691,8 +1697,8 @@ public class PlainTextComponent extends normeto.text.components.plain.TextCompon
 				StringBuffer b = new StringBuffer();
 
 				// Blank lines vanish in the tokenizer and whitespace-only lines are skipped here.
-				// A newline follows a kept line only while more tokens remain, so the rebuilt
-				// block has no trailing newline: "a\n  \nb\n" becomes "a\nb".
+				// Each kept line keeps its newline, but the document's last line has none:
+				// "a\n  \nb\n" becomes "a\nb\n".
 				while (t.hasMoreTokens())
 				{
 					String s = t.nextToken();
@@ -1702,11 +1708,13 @@ public class PlainTextComponent extends normeto.text.components.plain.TextCompon
 					else
 					{
 						b.append(s);
-						if (t.hasMoreTokens())
-						{
-							b.append("\n");
-						}
+						b.append("\n");
 					}
+				}
+
+				if (!a.endsWith("\n") && b.length() > 0)
+				{
+					b.deleteCharAt(b.length() - 1);
 				}
 
 				beginEdit();
@@ -1839,30 +1847,30 @@ public class PlainTextComponent extends normeto.text.components.plain.TextCompon
 			javax.swing.text.Element e = getDocument().getDefaultRootElement().getElement(pos);
 			int end = e.getEndOffset();
 
+			boolean lastRow = pos == getDocument().getDefaultRootElement().getElementCount() - 1;
+
+			beginEdit();
+
 			try
 			{
-				pos = getDocument().getDefaultRootElement().getElementIndex(pos);
-				boolean lastRow = pos == getDocument().getDefaultRootElement().getElementCount();
-
-				beginEdit();
-
+				// The last line has no newline and ends one past the text, so one goes in at the
+				// text's end, and the copy after it.
 				if (lastRow)
 				{
-					getDocument().insertString(end, "\n", null);
-					end++;
+					getDocument().insertString(end - 1, "\n", null);
 				}
 				getDocument().insertString(end, s, null);
 				if (!lastRow)
 				{
 					getDocument().insertString(end + s.length(), "\n", null);
 				}
-
-				endEdit();
 			}
 			catch (BadLocationException e1)
 			{
 				e1.printStackTrace();
 			}
+
+			endEdit();
 		}
 	}
 
@@ -2177,10 +2185,10 @@ public class PlainTextComponent extends normeto.text.components.plain.TextCompon
 			end = e1.getEndOffset();
 		}
 
+		beginEdit();
+
 		try
 		{
-			beginEdit();
-
 			String a = getDocument().getText(start, end - start);
 			getDocument().remove(start, end - start);
 			// After the removal, the line that followed the block starts at start, and the block
@@ -2189,9 +2197,14 @@ public class PlainTextComponent extends normeto.text.components.plain.TextCompon
 			index = getDocument().getDefaultRootElement().getElementIndex(start);
 			e1 = getDocument().getDefaultRootElement().getElement(index);
 			end = e1.getEndOffset();
+			// The last line has no newline and ends one past the text: the block goes in after a
+			// newline added at the text's end, without its own. "ab\ncd" becomes "cd\nab".
+			if (end > getDocument().getLength())
+			{
+				getDocument().insertString(end - 1, "\n", null);
+				a = a.substring(0, a.length() - 1);
+			}
 			getDocument().insertString(end, a, null);
-
-			endEdit();
 
 			if (selected)
 			{
@@ -2206,6 +2219,8 @@ public class PlainTextComponent extends normeto.text.components.plain.TextCompon
 		{
 			e.printStackTrace();
 		}
+
+		endEdit();
 	}
 
 	/**
@@ -2251,9 +2266,9 @@ public class PlainTextComponent extends normeto.text.components.plain.TextCompon
 		javax.swing.text.Element e = getDocument().getDefaultRootElement().getElement(index);
 		start = e.getStartOffset();
 
-		// Unlike the widening in tabifySelectedLines, this uses the selection end itself, so a
-		// selection ending just after a newline also takes in the next line.
-		index = getDocument().getDefaultRootElement().getElementIndex(end);
+		// As in tabifySelectedLines, end - 1 keeps a selection ending just after a newline from
+		// taking in the next line.
+		index = getDocument().getDefaultRootElement().getElementIndex(end - 1);
 		e = getDocument().getDefaultRootElement().getElement(index);
 		end = e.getEndOffset();
 
@@ -2343,7 +2358,7 @@ public class PlainTextComponent extends normeto.text.components.plain.TextCompon
 		javax.swing.text.Element e = getDocument().getDefaultRootElement().getElement(index);
 		start = e.getStartOffset();
 
-		index = getDocument().getDefaultRootElement().getElementIndex(end);
+		index = getDocument().getDefaultRootElement().getElementIndex(end - 1);
 		e = getDocument().getDefaultRootElement().getElement(index);
 		end = e.getEndOffset();
 
@@ -2444,7 +2459,7 @@ public class PlainTextComponent extends normeto.text.components.plain.TextCompon
 		javax.swing.text.Element e = getDocument().getDefaultRootElement().getElement(index);
 		start = e.getStartOffset();
 
-		index = getDocument().getDefaultRootElement().getElementIndex(end);
+		index = getDocument().getDefaultRootElement().getElementIndex(end - 1);
 		e = getDocument().getDefaultRootElement().getElement(index);
 		end = e.getEndOffset();
 
@@ -2549,7 +2564,7 @@ public class PlainTextComponent extends normeto.text.components.plain.TextCompon
 		javax.swing.text.Element e = getDocument().getDefaultRootElement().getElement(index);
 		start = e.getStartOffset();
 
-		index = getDocument().getDefaultRootElement().getElementIndex(end);
+		index = getDocument().getDefaultRootElement().getElementIndex(end - 1);
 		e = getDocument().getDefaultRootElement().getElement(index);
 		end = e.getEndOffset();
 
@@ -2580,12 +2595,13 @@ public class PlainTextComponent extends normeto.text.components.plain.TextCompon
 						bf.deleteCharAt(bf.length() - 1);
 					}
 
-					// Each pass adds one space to every gap. The inner while then skips the whole
-					// widened run, so the same gap is not widened twice in one pass. The indexOf
-					// guard ends the loop on a single-word line, which has no gap to widen.
+					// Each pass adds one space to every gap, left first, until the line fills cols.
+					// The inner while then skips the whole widened run, so the same gap is not
+					// widened twice in one pass. The indexOf guard ends the loop on a single-word
+					// line, which has no gap to widen.
 					while (bf.length() < cols && bf.indexOf(" ") >= 0)
 					{
-						for (int i = 0; i < bf.length(); i++)
+						for (int i = 0; i < bf.length() && bf.length() < cols; i++)
 						{
 							if (Character.isSpaceChar(bf.charAt(i)))
 							{
@@ -2611,12 +2627,10 @@ public class PlainTextComponent extends normeto.text.components.plain.TextCompon
 				bf.deleteCharAt(bf.length() - 1);
 			}
 
-			// The last line is widened too. A pass always widens every gap, so a line can pass
-			// cols by less than its number of gaps: "aa bb cc" with cols 9 becomes "aa  bb  cc",
-			// which is 10 characters.
+			// The last line is widened too: "aa bb cc" with cols 9 becomes "aa  bb cc".
 			while (bf.length() < cols && bf.indexOf(" ") >= 0)
 			{
-				for (int i = 0; i < bf.length(); i++)
+				for (int i = 0; i < bf.length() && bf.length() < cols; i++)
 				{
 					if (Character.isSpaceChar(bf.charAt(i)))
 					{
@@ -2677,7 +2691,7 @@ public class PlainTextComponent extends normeto.text.components.plain.TextCompon
 		javax.swing.text.Element e = getDocument().getDefaultRootElement().getElement(index);
 		start = e.getStartOffset();
 
-		index = getDocument().getDefaultRootElement().getElementIndex(end);
+		index = getDocument().getDefaultRootElement().getElementIndex(end - 1);
 		e = getDocument().getDefaultRootElement().getElement(index);
 		end = e.getEndOffset();
 
@@ -2705,7 +2719,7 @@ public class PlainTextComponent extends normeto.text.components.plain.TextCompon
 
 					while (bf.length() < cols && bf.indexOf(" ") >= 0)
 					{
-						for (int i = 0; i < bf.length(); i++)
+						for (int i = 0; i < bf.length() && bf.length() < cols; i++)
 						{
 							if (Character.isSpaceChar(bf.charAt(i)))
 							{
@@ -2777,7 +2791,7 @@ public class PlainTextComponent extends normeto.text.components.plain.TextCompon
 		javax.swing.text.Element e = getDocument().getDefaultRootElement().getElement(index);
 		start = e.getStartOffset();
 
-		index = getDocument().getDefaultRootElement().getElementIndex(end);
+		index = getDocument().getDefaultRootElement().getElementIndex(end - 1);
 		e = getDocument().getDefaultRootElement().getElement(index);
 		end = e.getEndOffset();
 
@@ -2809,7 +2823,7 @@ public class PlainTextComponent extends normeto.text.components.plain.TextCompon
 					account:
 					while (bf.length() < cols && bf.indexOf(" ") >= 0)
 					{
-						for (int i = 0; i < bf.length(); i++)
+						for (int i = 0; i < bf.length() && bf.length() < cols; i++)
 						{
 							// The indent is jumped over rather than widened. If no space remains
 							// after the indent, as in "    word" whose last space is at 3, the
@@ -2871,18 +2885,14 @@ public class PlainTextComponent extends normeto.text.components.plain.TextCompon
 	private String trimString(String s)
 	{
 		// Each line is trimmed with String.trim, which removes characters up to ' ', tabs
-		// included. Blank lines are dropped, and no newline follows the last line.
-		StringTokenizer t = new StringTokenizer(s, "\n");
+		// included. The newlines come back as tokens and are kept, so blank lines stay.
+		StringTokenizer t = new StringTokenizer(s, "\n", true);
 		StringBuffer b = new StringBuffer();
 
 		while (t.hasMoreTokens())
 		{
 			String a = t.nextToken();
-			b.append(a.trim());
-			if (t.hasMoreTokens())
-			{
-				b.append("\n");
-			}
+			b.append(a.equals("\n") ? a : a.trim());
 		}
 		return b.toString();
 	}
@@ -2969,26 +2979,24 @@ public class PlainTextComponent extends normeto.text.components.plain.TextCompon
 
 			int start = e.getStartOffset();
 
+			beginEdit();
+
 			try
 			{
 				String s = getDocument().getText(start,
-						e.getEndOffset() - start);
-				String b = trimString(s);
-				// The text read here includes the line's newline, which trimString drops, so it is
-				// added back.
-				String line = b + "\n";
-
-				beginEdit();
+						Math.min(e.getEndOffset(), getDocument().getLength()) - start);
+				String line = trimString(s);
 
 				getDocument().remove(start, s.length());
 				getDocument().insertString(start, line, null);
 
-				endEdit();
 			}
 			catch (BadLocationException e1)
 			{
 				e1.printStackTrace();
 			}
+
+			endEdit();
 		}
 	}
 
@@ -3056,7 +3064,8 @@ public class PlainTextComponent extends normeto.text.components.plain.TextCompon
 		try
 		{
 			String a = getDocument().getText(start, end - start);
-			String b = joinLinesInString(a);
+			// The newline of the last line in the range stays.
+			String b = joinLinesInString(a) + (a.endsWith("\n") ? "\n" : "");
 
 			beginEdit();
 
