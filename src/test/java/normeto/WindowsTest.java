@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
+import java.awt.Dialog;
 import java.awt.Dimension;
+import java.awt.Window;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
@@ -84,6 +87,13 @@ public class WindowsTest {
         Dialogs.choose(window, "Options", "Window options...");
         Dialogs.join(answer);
         assertFalse(window.getContentPane().getComponent(0).isVisible());
+        Dialogs.choose(window, "Help", "Payment...");
+        Dialog payment = (Dialog)Arrays.stream(Window.getWindows())
+                .filter(w -> w.isShowing() && w instanceof Dialog && "Payment".equals(((Dialog)w).getTitle())).findFirst().get();
+        JTextArea paymentText = Dialogs.find(payment, JTextArea.class, t -> true);
+        assertFalse(paymentText.getText().isEmpty());
+        assertFalse(paymentText.isEditable());
+        payment.dispose();
         window.setSize(new Dimension(800, 600));
         exit(window::close);
 

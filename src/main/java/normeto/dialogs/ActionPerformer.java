@@ -393,6 +393,7 @@ public class ActionPerformer {
 						texts.add(tes[i]);
 					}
 					setCurrentIndex();
+					lTexts.setSelectedIndex(currentIndex);
 					lTexts.revalidate();
 					lTexts.repaint();
 				}

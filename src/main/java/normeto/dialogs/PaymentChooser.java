@@ -162,7 +162,6 @@ public class PaymentChooser {
 
             // create text component
             textComponent = new PlainTextArea();
-            textComponent.setEditable(false);
             textComponent.setMargin(new Insets(20, 20, 20, 20));
             Font f = new Font("Monospaced", Font.BOLD, 14);
             textComponent.setFont(f);
@@ -179,6 +178,8 @@ public class PaymentChooser {
             textEditor = new TextEditor(textComponent);
             // open file
             if (textEditor.open(file) == true) {
+                // Opening replaces the document, which leaves read-only mode, so it is set after.
+                textComponent.setEditable(false);
                 setVisible(true);
             }
         }

@@ -114,7 +114,7 @@ public class MultiTextComponent extends JComponent implements SessionSupport,
      */
     private FileFilter fileFilter = new FileFilter() {
         public boolean accept(File pathname) {
-            String patternString = fileNamePattern.replaceAll("\\.", "\\.");
+            String patternString = fileNamePattern.replaceAll("\\.", "\\\\.");
             patternString = patternString.replaceAll("\\*", ".*");
             patternString = patternString.replaceAll("\\?", ".?");
             boolean result = Pattern.matches(patternString, pathname.getName());
@@ -1726,8 +1726,6 @@ public class MultiTextComponent extends JComponent implements SessionSupport,
         if (dir == null) {
             return;
         }
-        File[] files = dir.listFiles(fileFilter);
-
         JPanel panel = new JPanel();
         panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
         JCheckBox openRecursivelyCheckBox =
@@ -1753,7 +1751,7 @@ public class MultiTextComponent extends JComponent implements SessionSupport,
         if (openRecursivelyCheckBox.isSelected()) {
             openDirectoryRecursively(dir);
         } else {
-            openFiles(files);
+            openFiles(dir.listFiles(fileFilter));
         }
     }
 

@@ -1,5 +1,6 @@
 package normeto.multitext;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,8 +17,10 @@ import java.io.ObjectOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import javax.swing.JFileChooser;
 import javax.swing.JList;
 import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.text.JTextComponent;
@@ -91,6 +94,19 @@ public class MultiTextComponentTest {
         });
         action.run();
         Dialogs.join(answer);
+    }
+
+    /** Chooses an item of the Perform action dialog's perform menu. */
+    private static void perform(java.awt.Dialog dialog, String item) {
+        Dialogs.click(dialog, "Perform");
+        for (java.awt.Window window : java.awt.Window.getWindows()) {
+            JMenuItem found = window.isShowing() ? Dialogs.find(window, JMenuItem.class,
+                    m -> item.equals(m.getText()) && m.isShowing()) : null;
+            if (found != null) {
+                found.doClick();
+                return;
+            }
+        }
     }
 
     private static <T> T roundTrip(T object) throws Exception {
@@ -411,15 +427,7 @@ public class MultiTextComponentTest {
         }
         answer = Dialogs.answer("Perform action", dialog -> {
             Dialogs.find(dialog, JList.class, l -> true).setSelectedIndices(new int[] {0, 2});
-            Dialogs.click(dialog, "Perform");
-            for (java.awt.Window window : java.awt.Window.getWindows()) {
-                javax.swing.JMenuItem save = window.isShowing() ? Dialogs.find(window, javax.swing.JMenuItem.class,
-                        m -> "Save".equals(m.getText()) && m.isShowing()) : null;
-                if (save != null) {
-                    save.doClick();
-                    break;
-                }
-            }
+            perform(dialog, "Save");
             Dialogs.click(dialog, "Close");
         });
         ActionPerformer.showActionPerformingDialog(multi);
@@ -446,5 +454,53 @@ public class MultiTextComponentTest {
         Dialogs.join(answer);
         assertEquals(4, multi.getTextEditors().length);
         assertEquals("work", multi.getCurrentSession().getName());
+
+        // perform action: after Close the list selects the current editor, and Save acts on it
+        multi.getTextEditors()[1].getTextComponent().getDocument().insertString(0, "2", null);
+        multi.getTextEditors()[2].getTextComponent().getDocument().insertString(0, "2", null);
+        int[][] selected = new int[1][];
+        answer = Dialogs.answer("Perform action", dialog -> {
+            JList<?> list = Dialogs.find(dialog, JList.class, l -> true);
+            list.setSelectedIndices(new int[] {0, 3});
+            perform(dialog, "Close");
+            selected[0] = list.getSelectedIndices();
+            perform(dialog, "Save");
+            Dialogs.click(dialog, "Close");
+        });
+        ActionPerformer.showActionPerformingDialog(multi);
+        Dialogs.join(answer);
+        TextEditor[] left = multi.getTextEditors();
+        assertEquals(2, left.length);
+        int current = java.util.Arrays.asList(left).indexOf(multi.getCurrentTextEditor());
+        assertArrayEquals(new int[] {current}, selected[0]);
+        assertFalse(left[current].canSave());
+        assertTrue(left[1 - current].canSave());
+    }
+
+    @Test
+    public void openDirectoryOpensTheFilesMatchingTheTypedPattern() throws Exception {
+        File tree = folder.newFolder("tree");
+        for (String name : new String[] {"a.txt", "b.java", "notxt", "sub/d.txt"}) {
+            new File(tree, name).getParentFile().mkdirs();
+            Files.write(new File(tree, name).toPath(), name.getBytes(StandardCharsets.UTF_8));
+        }
+        // the folder is chosen first, then the pattern is typed in a second dialog of the same title
+        Thread answer = new Thread(() -> {
+            Dialogs.join(Dialogs.answer("Open directory", dialog -> {
+                JFileChooser chooser = Dialogs.find(dialog, JFileChooser.class, c -> true);
+                chooser.setSelectedFile(tree);
+                chooser.approveSelection();
+            }));
+            Dialogs.join(Dialogs.answer("Open directory", dialog -> {
+                Dialogs.find(dialog, JTextField.class, f -> true).setText("*.txt");
+                Dialogs.click(dialog, "Yes");
+            }));
+        });
+        answer.start();
+        multi.openDirectory();
+        Dialogs.join(answer);
+        TextEditor[] editors = multi.getTextEditors();
+        assertEquals(1, editors.length);
+        assertEquals("a.txt", editors[0].getFile().getName());
     }
 }
