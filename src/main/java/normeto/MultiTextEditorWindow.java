@@ -98,10 +98,10 @@ public class MultiTextEditorWindow extends TextEditorWindow {
         multiText.addEditorChangeListener(new EditorChangeListener() {
             @Override
             public void editorChanged(EditorChangeEvent event) {
-                menus.watch(getTextEditor().getTextComponent());
+                menus.watch(getTextEditor());
             }
         });
-        menus.watch(getTextEditor().getTextComponent());
+        menus.watch(getTextEditor());
     }
 
     @Override

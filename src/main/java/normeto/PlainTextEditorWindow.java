@@ -13,8 +13,6 @@ import normeto.dialogs.TextOptionsChooser;
 import normeto.options.FileOptions;
 import normeto.options.TextOptions;
 import normeto.options.WindowOptions;
-import normeto.text.FileChangeEvent;
-import normeto.text.FileChangeListener;
 import normeto.text.TextEditor;
 import normeto.text.components.plain.PlainTextArea;
 
@@ -35,12 +33,6 @@ public class PlainTextEditorWindow extends TextEditorWindow {
         textArea = new PlainTextArea();
         textEditor = new TextEditor(textArea);
         menus = new TextEditorMenus(this);
-        textEditor.addFileChangeListener(new FileChangeListener() {
-            @Override
-            public void fileChanged(FileChangeEvent event) {
-                menus.updateStatusBar();
-            }
-        });
 
         JMenuBar menuBar = new JMenuBar();
         ActionMenu file = new ActionMenu("File");
@@ -65,7 +57,7 @@ public class PlainTextEditorWindow extends TextEditorWindow {
         getContentPane().add(menus.getToolBar(), BorderLayout.NORTH);
         getContentPane().add(new JScrollPane(textArea), BorderLayout.CENTER);
         getContentPane().add(menus.getStatusBar(), BorderLayout.SOUTH);
-        menus.watch(textArea);
+        menus.watch(textEditor);
     }
 
     @Override

@@ -382,11 +382,16 @@ public class TextEditorMenus {
         return statusBar;
     }
 
-    /** Keeps the status bar current while the component is edited; each component is watched once. */
-    public void watch(JTextComponent component) {
+    /**
+     * Keeps the status bar and the title current while the editor's text is edited and its file
+     * changes; each editor is watched once.
+     */
+    public void watch(TextEditor editor) {
+        JTextComponent component = editor.getTextComponent();
         if (component.getClientProperty(this) == null) {
             component.putClientProperty(this, Boolean.TRUE);
             component.addCaretListener(e -> updateStatusBar());
+            editor.addFileChangeListener(e -> updateStatusBar());
             if (component instanceof ITextComponent) {
                 ((ITextComponent)component).addReadModeListener(readModeListener);
             }

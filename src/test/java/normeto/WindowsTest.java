@@ -71,6 +71,7 @@ public class WindowsTest {
         MultiTextComponent multi = window.getMultiTextComponent();
         assertEquals(8, window.getJMenuBar().getMenuCount());
         assertEquals(2, multi.getTextEditors().length);
+        assertEquals("normeto - " + new File(notes).getAbsolutePath(), window.getTitle());
 
         window.getTextEditor().getTextComponent().select(0, 5);
         Dialogs.choose(window, "Text", "Upper case");
@@ -79,6 +80,7 @@ public class WindowsTest {
         assertTrue(multi.getCurrentEditorAdapter() instanceof JavaEditorAdapter);
         Dialogs.choose(window, "Bookmarks", "Toggle bookmark");
         Dialogs.choose(window, "Options", "Theme", "Eclipse");
+        assertEquals(multi.getMultiTextOptions().getFont(), window.getTextEditor().getTextComponent().getFont());
         Dialogs.choose(window, "Options", "Syntax view", "Line numbers");
         Thread answer = Dialogs.answer("Window options", dialog -> {
             Dialogs.click(dialog, "Show tool bar");

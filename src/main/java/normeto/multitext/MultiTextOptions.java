@@ -401,6 +401,8 @@ public class MultiTextOptions {
 	public void setThemeForTextComponent(SyntaxTextComponent textComponent) {
 		if (theme != null) {
 			theme.apply(textComponent);
+			// A theme carries a font of its own; the editors keep the font of the options.
+			textComponent.setFont(font);
 		}
 	}
 }
