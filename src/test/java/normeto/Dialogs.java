@@ -29,6 +29,12 @@ public class Dialogs {
                     if (window instanceof Dialog && window.isShowing() && ((Dialog)window).getTitle() != null
                             && ((Dialog)window).getTitle().startsWith(title)) {
                         try {
+                            // A dialog counts as showing before show has posted its shown event, and a
+                            // JOptionPane clears its answer when that event is handled. show holds the
+                            // tree lock until it has posted the event, so waiting for the lock queues
+                            // the answer behind it.
+                            synchronized (window.getTreeLock()) {
+                            }
                             SwingUtilities.invokeAndWait(() -> action.accept((Dialog)window));
                         } catch (Exception e) {
                             // a failed answer closes the dialog, so the test fails instead of waiting

@@ -12,6 +12,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
@@ -51,14 +52,15 @@ public class WindowsTest {
     }
 
     /** Exits as a user does: confirms, and does not save the changed text when asked so. */
-    private static void exit(Runnable close) {
+    private static void exit(BooleanSupplier close) {
         exit(close, "Saving confirmation");
     }
 
-    private static void exit(Runnable close, String saveQuestion) {
+    private static void exit(BooleanSupplier close, String saveQuestion) {
         Thread confirm = Dialogs.press("Confirm exit", "Yes");
         Thread save = Dialogs.press(saveQuestion, "No");
-        close.run();
+        // a window that stays open keeps its backups, which the next start would offer
+        assertTrue(close.getAsBoolean());
         Dialogs.join(confirm);
         Dialogs.join(save);
     }
