@@ -1780,7 +1780,8 @@ public class PlainTextArea extends JTextArea implements ITextComponent, IPlainTe
 						char lastChar = sb.charAt(sb.length()-1);
 						if (lastChar == ' ') sb.deleteCharAt(sb.length()-1);
 					}
-					// widen the gaps between words by one space each, left first, until the line fills the columns
+					// widen the gaps between words by one space each, left first, until the line fills the
+					// columns
 					while ((sb.length() < columnsNumber) && (sb.indexOf(" ") >= 0))
 						for (int startIndex = 0; (startIndex < sb.length()) && (sb.length() < columnsNumber); startIndex++)
 							if (Character.isSpaceChar(sb.charAt(startIndex)))

@@ -44,31 +44,31 @@ public class TextTransformsTest {
         assertTrue(((ITextComponent)component).isTextChanged());
     }
 
-    private static void checkBoundaries(Supplier<JTextComponent> make) {
+    private static void checkBoundaries(Supplier<JTextComponent> kind) {
         // the last line has no newline of its own
-        check(make, "first\nsecond", 0, 0, IPlainTextComponent::moveLinesDown, "second\nfirst");
-        check(make, "first\nsecond", 8, 8, IPlainTextComponent::duplicateSelectedLines, "first\nsecond\nsecond");
-        check(make, "a\n  b", 4, 4, IPlainTextComponent::deleteHorizontalWhiteSpace, "a\nb");
-        check(make, "a\nb  ", 3, 3, IPlainTextComponent::removeTrailingWhitespaces, "a\nb");
-        check(make, "a\n  b  ", 4, 4, IPlainTextComponent::trimSelectedLines, "a\nb");
+        check(kind, "first\nsecond", 0, 0, IPlainTextComponent::moveLinesDown, "second\nfirst");
+        check(kind, "first\nsecond", 8, 8, IPlainTextComponent::duplicateSelectedLines, "first\nsecond\nsecond");
+        check(kind, "a\n  b", 4, 4, IPlainTextComponent::deleteHorizontalWhiteSpace, "a\nb");
+        check(kind, "a\nb  ", 3, 3, IPlainTextComponent::removeTrailingWhitespaces, "a\nb");
+        check(kind, "a\n  b  ", 4, 4, IPlainTextComponent::trimSelectedLines, "a\nb");
 
         // the newline of the last selected line stays
-        check(make, "ab\ncd\nef\n", 0, 6, IPlainTextComponent::joinSelectedLines, "ab cd\nef\n");
-        check(make, "  a  \n  b  \nc\n", 0, 12, IPlainTextComponent::trimSelectedLines, "a\nb\nc\n");
-        check(make, "  a\n\n  b\n", 0, 9, IPlainTextComponent::trimSelectedLines, "a\n\nb\n");
-        check(make, "a\n\n  \nb\nc\n", 0, 8, IPlainTextComponent::removeEmptyLines, "a\nb\nc\n");
+        check(kind, "ab\ncd\nef\n", 0, 6, IPlainTextComponent::joinSelectedLines, "ab cd\nef\n");
+        check(kind, "  a  \n  b  \nc\n", 0, 12, IPlainTextComponent::trimSelectedLines, "a\nb\nc\n");
+        check(kind, "  a\n\n  b\n", 0, 9, IPlainTextComponent::trimSelectedLines, "a\n\nb\n");
+        check(kind, "a\n\n  \nb\nc\n", 0, 8, IPlainTextComponent::removeEmptyLines, "a\nb\nc\n");
 
         // nothing past the selection changes
-        check(make, "one two three", 0, 4, IPlainTextComponent::capitalize, "One two three");
-        check(make, "one two three", 0, 4, IPlainTextComponent::invertCapitalization, "One two three");
+        check(kind, "one two three", 0, 4, IPlainTextComponent::capitalize, "One two three");
+        check(kind, "one two three", 0, 4, IPlainTextComponent::invertCapitalization, "One two three");
 
         // a selection that ends at a line start leaves that line alone
         String twoLines = "   one two\n   three\n";
-        check(make, twoLines, 0, 11, IPlainTextComponent::alignTextLeft, "one two\n   three\n");
+        check(kind, twoLines, 0, 11, IPlainTextComponent::alignTextLeft, "one two\n   three\n");
         for (Consumer<IPlainTextComponent> reformat : Arrays.<Consumer<IPlainTextComponent>>asList(
                 IPlainTextComponent::alignTextRight, IPlainTextComponent::centerText, IPlainTextComponent::justifyText,
                 IPlainTextComponent::makeLatinParagraph, IPlainTextComponent::makeCyrillicParagraph)) {
-            JTextComponent component = make(make, twoLines, 0, 11);
+            JTextComponent component = make(kind, twoLines, 0, 11);
             reformat.accept((IPlainTextComponent)component);
             assertTrue(component.getText(), component.getText().endsWith("\n   three\n"));
         }
@@ -77,7 +77,7 @@ public class TextTransformsTest {
         for (Consumer<IPlainTextComponent> widen : Arrays.<Consumer<IPlainTextComponent>>asList(
                 IPlainTextComponent::justifyText, IPlainTextComponent::makeLatinParagraph,
                 IPlainTextComponent::makeCyrillicParagraph)) {
-            JTextComponent component = make(make, PARAGRAPH, 0, PARAGRAPH.length());
+            JTextComponent component = make(kind, PARAGRAPH, 0, PARAGRAPH.length());
             widen.accept((IPlainTextComponent)component);
             String[] lines = component.getText().split("\n");
             for (String line : lines) {
