@@ -1,12 +1,12 @@
 package normeto.autocomplete;
 
 import java.awt.Point;
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -448,7 +448,7 @@ public class XMLCompletionProvider extends CompletionProviderBase {
 	/**
 	 * Repeating the pass once per original entry lets nested pairs cancel from the inside out. For
 	 * example, ["<a>","<b>","</b>"] becomes ["<a>"]. Two neighbours are removed when their names
-	 * are equal.
+	 * are equal and the earlier one opens what the later one closes.
 	 */
 	private void filterDoubledTagsInList(ArrayList<String> tags) {
 		// Removing closed tags
@@ -486,7 +486,7 @@ public class XMLCompletionProvider extends CompletionProviderBase {
 						else
 							val2 = closing_tag.substring(st2+1, et2-1);
 							
-						if (val.equals(val2)) {
+						if (val.equals(val2) && s.charAt(1) == '/' && closing_tag.charAt(1) != '/') {
 							tags.remove(i-1);
 							tags.remove(i-1);
 							
@@ -557,12 +557,14 @@ public class XMLCompletionProvider extends CompletionProviderBase {
 					
 					if (child.getMultiplicity() == 3 || child.getMultiplicity() == 4) {
 						Completion c = findCompletionForTagName(child.getName());
-						ret.add(c);
+						if (c != null)
+							ret.add(c);
 					}
 				} else {
 					if (match) {
 						Completion c = findCompletionForTagName(child.getName());
-						ret.add(c);
+						if (c != null)
+							ret.add(c);
 					}
 				}
 			}
@@ -608,9 +610,9 @@ public class XMLCompletionProvider extends CompletionProviderBase {
 		String prevTag = getPreviousTag(comp);
 		
 		if (prevTag.isEmpty()) {
-			// With no tag before the caret, only the first loaded completion is offered. At least
-			// one must be loaded, otherwise get(0) throws.
-			ret.add(completions.get(0));
+			// With no tag before the caret, only the first loaded completion is offered, if any.
+			if (!completions.isEmpty())
+				ret.add(completions.get(0));
 		} else {
 			
 			// Every match is at least two characters long, so this index is valid. A '/' here
@@ -648,9 +650,10 @@ public class XMLCompletionProvider extends CompletionProviderBase {
 									enteredText);
 						}
 					} else {
-						List<Completion> attrs = ((TagCompletion)findCompletionForTagName(tag)).getAttributes();
-						
-						ret = attrs;
+						// A tag that the DTD does not declare has no attributes to offer.
+						TagCompletion tc = (TagCompletion)findCompletionForTagName(tag);
+						if (tc != null)
+							ret = tc.getAttributes();
 					}
 				}
 				else if (prevTag.charAt(1) == '/') {
@@ -677,8 +680,8 @@ public class XMLCompletionProvider extends CompletionProviderBase {
 	}
 	
 	public boolean removeCompletion(Completion c) {
-		// binarySearch finds c only if completions is ordered by compareTo.
-		int index = Collections.binarySearch(completions, c);
+		// The list keeps DTD order, so it is searched in full.
+		int index = completions.indexOf(c);
 		if (index < 0)
 			return false;
 		completions.remove(index);
@@ -739,12 +742,12 @@ public class XMLCompletionProvider extends CompletionProviderBase {
 	}
 	
 	/**
-	 * Reads the whole file as UTF-8. A missing or unreadable file prints the exception and yields
-	 * what was read so far, possibly "".
+	 * Reads the whole file, then decodes it as UTF-8, so no character is split between reads. A
+	 * missing or unreadable file prints the exception and yields what was read so far, possibly "".
 	 */
 	private String getDocumentTagsDefinition(String definitionPath) {
 		FileInputStream fis = null;
-		StringBuilder sb = new StringBuilder();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try {
 			fis = new FileInputStream(definitionPath);
 			
@@ -753,7 +756,7 @@ public class XMLCompletionProvider extends CompletionProviderBase {
 			int read = 0;
 			
 			while ((read = fis.read(buffer)) != -1) {
-				sb.append(new String(buffer, 0, read, Charset.forName("utf-8")));
+				bytes.write(buffer, 0, read);
 			}
 			
 		} catch (FileNotFoundException e) {
@@ -770,7 +773,7 @@ public class XMLCompletionProvider extends CompletionProviderBase {
 			}
 		}
 		
-		return sb.toString();
+		return new String(bytes.toByteArray(), Charset.forName("utf-8"));
 	}
 	
 	/**

@@ -3,6 +3,7 @@ package normeto.autocomplete;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -40,6 +41,8 @@ public class XMLCompletionTest {
                 "<!ELEMENT item EMPTY>",
                 "<!ELEMENT end ANY>",
                 "<!ATTLIST note id CDATA #REQUIRED>",
+                "<!ELEMENT sec (title,sec,fig)>",
+                "<!ELEMENT title (#PCDATA)>",
                 "").getBytes(StandardCharsets.UTF_8));
         component = new XMLComponent();
         assertNull(component.getInputMap().get(KeyStroke.getKeyStroke("ctrl SPACE")));
@@ -75,5 +78,24 @@ public class XMLCompletionTest {
         // item+ may come again before end; p* again after p
         assertEquals(List.of("item", "end"), offered("<list>\n<item/>"));
         assertEquals(List.of("p"), offered("<note>\n<body>\n<p>x</p>"));
+    }
+
+    @Test
+    public void undeclaredNamesAndNestedElementsOfOneNameKeepCompletionWorking() {
+        // a tag that the DTD does not declare has no attributes
+        assertEquals(List.of(), offered("<note>\n<zzz "));
+        // fig is named in sec's content model but not declared
+        assertEquals(List.of("sec"), offered("<sec>\n<title/>\n<s"));
+        // the inner sec is the parent, not cancelled against the outer one
+        assertEquals(List.of("sec"), offered("<sec>\n<sec>\n<title/>"));
+    }
+
+    @Test
+    public void aLoadedCompletionCanBeRemoved() {
+        component.setText("<note>");
+        component.setCaretPosition(6);
+        Completion to = component.getCompletionProvider().getCompletions(component).get(0);
+        assertTrue(component.getCompletionProvider().removeCompletion(to));
+        assertEquals(List.of("from", "body"), offered("<note>"));
     }
 }
