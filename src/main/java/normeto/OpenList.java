@@ -206,7 +206,7 @@ public class OpenList extends JPanel implements ListSelectionListener {
 			m_list.setModel(model);
 		}
 		if (model.getSize() > 0) {
-			m_text.setText(model.getElementAt(0).toString());
+			m_text.setText(m_list.getModel().getElementAt(0).toString());
 		}
 	}
 
@@ -231,10 +231,10 @@ public class OpenList extends JPanel implements ListSelectionListener {
 	}
 
 	public String getSelectedValue() {
-		// In fixed mode the result comes from the list selection; otherwise it is whatever text
-		// was typed, which need not be a list entry.
+		// In fixed mode the result comes from the list selection, null when nothing is selected;
+		// otherwise it is whatever text was typed, which need not be a list entry.
 		if (fixedSelectedValue == true) {
-			return m_list.getSelectedValue().toString();
+			return m_list.getSelectedValue() == null ? null : m_list.getSelectedValue().toString();
 		} else {
 			return m_text.getText();
 		}
@@ -374,6 +374,6 @@ public class OpenList extends JPanel implements ListSelectionListener {
 		d = m_text.getPreferredSize();
 		m_text.setBounds(x, y, w, d.height);
 		y += d.height;
-		m_scroll.setBounds(x, y, w, h - y);
+		m_scroll.setBounds(x, y, w, h - (y - ins.top));
 	}
 }

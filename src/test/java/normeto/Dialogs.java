@@ -4,6 +4,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
@@ -54,6 +55,11 @@ public class Dialogs {
     /** Answers the next dialog with that title by pressing the button. */
     public static Thread press(String title, String button) {
         return answer(title, dialog -> click(dialog, button));
+    }
+
+    /** Closes a dialog as its window's close button does. */
+    public static void close(Dialog dialog) {
+        dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING));
     }
 
     public static void click(Container container, String text) {

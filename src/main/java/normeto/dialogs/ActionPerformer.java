@@ -632,11 +632,9 @@ public class ActionPerformer {
 			// creating gui
 			lTexts.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
 			lTexts.setModel(listModel);
-			// Minimum, preferred and maximum size are all fixed, and the dialog is not resizable,
-			// so the list area stays at 400x300.
+			// The dialog is not resizable, so the list area stays at 400x300.
 			Dimension size = new Dimension(400, 300);
 			lTexts.setMinimumSize(size);
-			lTexts.setPreferredSize(size);
 			lTexts.setMaximumSize(size);
 			lTexts.setSelectedIndex(currentIndex);
 			lTexts.setCellRenderer(new TextsListCellRenderer());
@@ -644,7 +642,10 @@ public class ActionPerformer {
 			JPanel pList = new JPanel();
 			pList.setBorder(new CompoundBorder(new TitledBorder("Editor"), new EmptyBorder(0, 5, 5, 5)));
 			pList.setLayout(new BorderLayout());
-			pList.add(new JScrollPane(lTexts), BorderLayout.CENTER);
+			JScrollPane scrollPane = new JScrollPane(lTexts);
+			// The list shows this much of itself and scrolls when it is longer.
+			scrollPane.setPreferredSize(size);
+			pList.add(scrollPane, BorderLayout.CENTER);
 			
 			bPerform.setMnemonic(KeyEvent.VK_P);
 			bSelect.setMnemonic(KeyEvent.VK_S);

@@ -94,7 +94,7 @@ public class DocumentRestorer{
   }
   
   /**
-   * A file is listed only if its id matches none of the open editors' backup ids.
+   * A file is listed only if its id is readable and matches none of the open editors' backup ids.
    */
   private static ArrayList<File> getBackups(Window parent, MultiTextComponent multiTextComponent){
     
@@ -109,7 +109,8 @@ public class DocumentRestorer{
       File file = files[i];
       if (file.isFile() && (file.getAbsolutePath().endsWith("dat"))){
         long id = getId(file);
-        boolean copyFile = true;
+        // A negative id means the file could not be read, so it is left out.
+        boolean copyFile = id >= 0;
         for(TextEditor textEditor : multiTextComponent.getTextEditors()){
           if (id >= 0 && id == textEditor.getBackupManager().getId()){
             copyFile = false;
@@ -198,7 +199,7 @@ public class DocumentRestorer{
   }
   
   /**
-   * Returns true as soon as a backup file's id matches none of the open editors' ids.
+   * Returns true as soon as a readable backup file's id matches none of the open editors' ids.
    */
   public static boolean hasBackup(MultiTextComponent multiTextComponent){
     
@@ -210,7 +211,7 @@ public class DocumentRestorer{
       File file = files[i];
       if (file.isFile() && (file.getAbsolutePath().endsWith("dat"))){
         long id = getId(file);
-        boolean copyFile = false;
+        boolean copyFile = id < 0;
         for(TextEditor textEditor : multiTextComponent.getTextEditors()){
           if (id >= 0 && id == textEditor.getBackupManager().getId()){
             copyFile = true;
@@ -232,10 +233,11 @@ public class DocumentRestorer{
   private static long getId(File src){
     
     long result = -1;
+    FileInputStream fis = null;
     ObjectInputStream ois = null;
     try{
         
-        ois = new ObjectInputStream(new FileInputStream(src));
+        ois = new ObjectInputStream(fis = new FileInputStream(src));
         try{
         result = ois.readLong();
         }catch(EOFException e){
@@ -248,6 +250,7 @@ public class DocumentRestorer{
     }finally{
       try{
         if(ois != null)ois.close();
+        else if(fis != null)fis.close();
       }catch(IOException e){
         result = -1;
       }
@@ -263,9 +266,10 @@ public class DocumentRestorer{
   public static String getTextComponentClassName(File src){
     
     String result = null;
+    FileInputStream fis = null;
     ObjectInputStream ois = null;
     try{
-        ois = new ObjectInputStream(new FileInputStream(src));
+        ois = new ObjectInputStream(fis = new FileInputStream(src));
         try{
           @SuppressWarnings("unused")
           long id = ois.readLong();
@@ -282,6 +286,7 @@ public class DocumentRestorer{
     }finally{
       try{
         if(ois != null)ois.close();
+        else if(fis != null)fis.close();
       }catch(IOException e){
         result = null;
       }
@@ -315,7 +320,6 @@ public class DocumentRestorer{
       lBackups.setModel(listModel);
       Dimension d = new Dimension(400, 300);
       lBackups.setMinimumSize(d);
-      lBackups.setPreferredSize(d);
       lBackups.setMaximumSize(d);
       // Callers only build the dialog with a non-empty list, so index 0 exists.
       lBackups.setSelectedIndex(0);
@@ -323,7 +327,10 @@ public class DocumentRestorer{
       JPanel p = new JPanel();
       p.setBorder(new CompoundBorder(new TitledBorder("Backup"), new EmptyBorder(0, 5, 5, 5)));
       p.setLayout(new BorderLayout());
-      p.add(new JScrollPane(lBackups), BorderLayout.CENTER);
+      JScrollPane scrollPane = new JScrollPane(lBackups);
+      // The list shows this much of itself and scrolls when it is longer.
+      scrollPane.setPreferredSize(d);
+      p.add(scrollPane, BorderLayout.CENTER);
       
       bRestore.setMnemonic('R');
       bRestoreAll.setMnemonic('A');
@@ -442,14 +449,16 @@ public class DocumentRestorer{
       lBackups.setModel(listModel);
       Dimension d = new Dimension(400, 300);
       lBackups.setMinimumSize(d);
-      lBackups.setPreferredSize(d);
       lBackups.setMaximumSize(d);
       lBackups.setSelectedIndex(0);
       lBackups.setCellRenderer(new RestoreListCellRenderer());
       JPanel p = new JPanel();
       p.setBorder(new CompoundBorder(new TitledBorder("Backup"), new EmptyBorder(0, 5, 5, 5)));
       p.setLayout(new BorderLayout());
-      p.add(new JScrollPane(lBackups), BorderLayout.CENTER);
+      JScrollPane scrollPane = new JScrollPane(lBackups);
+      // The list shows this much of itself and scrolls when it is longer.
+      scrollPane.setPreferredSize(d);
+      p.add(scrollPane, BorderLayout.CENTER);
       
       bOk.setMnemonic('O');
       bClear.setMnemonic('C');
@@ -568,9 +577,10 @@ public class DocumentRestorer{
       // Returns "description|date", with the date in GMT form, for the list model.
       String result = null;
       Date date = null;
+      FileInputStream fis = null;
       ObjectInputStream ois = null;
       try{
-          ois = new ObjectInputStream(new FileInputStream(src));
+          ois = new ObjectInputStream(fis = new FileInputStream(src));
           try{
           @SuppressWarnings("unused")
           long id = ois.readLong();
@@ -589,14 +599,16 @@ public class DocumentRestorer{
       }finally{
         try{
           if(ois != null)ois.close();
+          else if(fis != null)fis.close();
         }catch(IOException e){
           result = null;
         }
       }
-      // A failed read rescans the directory so that unreadable files drop out of the list.
-      if (result == null)
+      // A file whose id no longer reads, or that is gone, makes a rescan, so that it drops out of
+      // the list. One whose id still reads would be listed again, so it stays without a rescan.
+      if (result == null && getId(src) < 0)
         refreshModel();
-      return result + "|" + date.toGMTString();
+      return result + "|" + (date == null ? "" : date.toGMTString());
     }
     
     /**

@@ -202,10 +202,9 @@ public class EditorActivator
       lTexts.setSelectionMode (ListSelectionModel.SINGLE_SELECTION);
       lTexts.setModel(listModel);
       
-      // The list gets one fixed size, and pack() sizes the dialog from it.
+      // The list area gets one fixed size, and pack() sizes the dialog from it.
       Dimension dimension = new Dimension (400, 300);
       lTexts.setMinimumSize(dimension);
-      lTexts.setPreferredSize(dimension);
       lTexts.setMaximumSize(dimension);
       // Preselects the editor that was active when the dialog opened. Current returns to this same
       // index.
@@ -215,7 +214,10 @@ public class EditorActivator
       JPanel mainPanel = new JPanel();
       mainPanel.setBorder(new CompoundBorder(new TitledBorder ("Editor"), new EmptyBorder(0, 5, 5, 5)));
       mainPanel.setLayout (new BorderLayout());
-      mainPanel.add (new JScrollPane(lTexts), BorderLayout.CENTER);
+      JScrollPane scrollPane = new JScrollPane(lTexts);
+      // The list shows this much of itself and scrolls when it is longer.
+      scrollPane.setPreferredSize (dimension);
+      mainPanel.add (scrollPane, BorderLayout.CENTER);
 
       bActivate.setMnemonic(KeyEvent.VK_A);
       bCurrent.setMnemonic(KeyEvent.VK_U);
@@ -276,6 +278,8 @@ public class EditorActivator
     {
       if(e.getSource() == bActivate) {
         int selectedInd = lTexts.getSelectedIndex();
+        if (selectedInd == -1)
+          return;
         // Activating switches the tab and closes the dialog. option and selectedTexts are not set
         // here.
         multiTextComponent.activateTab(texts.get(selectedInd));

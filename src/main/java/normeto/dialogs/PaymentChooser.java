@@ -137,7 +137,7 @@ public class PaymentChooser {
             buttonsPanel.add(Box.createHorizontalGlue());
 
             JPanel panel = new JPanel();
-            new BoxLayout(panel, BoxLayout.Y_AXIS);
+            panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
             panel.add(Box.createVerticalStrut(5));
             panel.add(buttonsPanel);
             panel.add(Box.createVerticalStrut(5));

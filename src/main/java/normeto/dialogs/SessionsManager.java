@@ -174,11 +174,9 @@ public class SessionsManager {
             // setup list of texts
             lSessions.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
             lSessions.setModel(listModel);
-            // Same minimum, preferred and maximum size, so the list area stays 400x300 whatever
-            // the number of sessions.
+            // The list area stays 400x300 whatever the number of sessions.
             Dimension size = new Dimension(400, 300);
             lSessions.setMinimumSize(size);
-            lSessions.setPreferredSize(size);
             lSessions.setMaximumSize(size);
             lSessions.setSelectedIndex(currentIndex);
             lSessions.setCellRenderer(new TextsListCellRenderer());
@@ -189,7 +187,10 @@ public class SessionsManager {
                     new TitledBorder("Editor"),
                     new EmptyBorder(0, 5, 5, 5)));
             listPanel.setLayout(new BorderLayout());
-            listPanel.add(new JScrollPane(lSessions), BorderLayout.CENTER);
+            JScrollPane scrollPane = new JScrollPane(lSessions);
+            // The list shows this much of itself and scrolls when it is longer.
+            scrollPane.setPreferredSize(size);
+            listPanel.add(scrollPane, BorderLayout.CENTER);
 
             // setup buttons
             bOpen.setMnemonic(KeyEvent.VK_O);
@@ -246,6 +247,9 @@ public class SessionsManager {
             if (actionEvent.getSource() == bOpen) {
                 // get index of selected session and obtain the session
                 int index = lSessions.getSelectedIndex();
+                if (index == -1) {
+                    return;
+                }
                 // Uses the list selection index directly as an index into sessions.
                 Session session = sessions.get(index);
                 // open the session
@@ -256,6 +260,9 @@ public class SessionsManager {
             } else if (actionEvent.getSource() == bRename) {
                 // get index of selected session and obtain the session
                 int index = lSessions.getSelectedIndex();
+                if (index == -1) {
+                    return;
+                }
                 Session session = sessions.get(index);
 
                 // create pane for input
@@ -287,6 +294,9 @@ public class SessionsManager {
             } else if (actionEvent.getSource() == bDelete) {
                 // get index of selected session and obtain the session
                 int index = lSessions.getSelectedIndex();
+                if (index == -1) {
+                    return;
+                }
                 Session session = sessions.get(index);
                 // if the session is current
                 if (session.equals(multiTextComponent.getCurrentSession())) {
@@ -301,6 +311,8 @@ public class SessionsManager {
                     setVisible(false);
                     dispose();
                 } else {
+                    // the row after the deleted one, or the new last row, is selected
+                    lSessions.setSelectedIndex(Math.min(index, sessions.size() - 1));
                     // update list
                     lSessions.revalidate();
                     lSessions.repaint();

@@ -118,7 +118,6 @@ public class TextSaver {
             lTexts.setModel(listModel);
             Dimension size = new Dimension(400, 300);
             lTexts.setMinimumSize(size);
-            lTexts.setPreferredSize(size);
             lTexts.setMaximumSize(size);
             // Preselects the first text. With an empty list there is no selection, so Save does
             // nothing.
@@ -129,7 +128,10 @@ public class TextSaver {
             text.setBorder(new CompoundBorder(new TitledBorder("Document"),
                     new EmptyBorder(0, 5, 5, 5)));
             text.setLayout(new BorderLayout());
-            text.add(new JScrollPane(lTexts), BorderLayout.CENTER);
+            JScrollPane scrollPane = new JScrollPane(lTexts);
+            // The list shows this much of itself and scrolls when it is longer.
+            scrollPane.setPreferredSize(size);
+            text.add(scrollPane, BorderLayout.CENTER);
 
             bSave.setMnemonic(KeyEvent.VK_S);
             bSaveAll.setMnemonic(KeyEvent.VK_A);

@@ -164,7 +164,7 @@ public class ThemeChooser {
         miDefault.setMnemonic(KeyEvent.VK_D);
         miBlack.setMnemonic(KeyEvent.VK_A);
         miBlueprint.setMnemonic(KeyEvent.VK_B);
-        miDark.setMnemonic(KeyEvent.VK_A);
+        miDark.setMnemonic(KeyEvent.VK_R);
         miEclipse.setMnemonic(KeyEvent.VK_E);
         miIdea.setMnemonic(KeyEvent.VK_I);
         miVS.setMnemonic(KeyEvent.VK_V);

@@ -256,13 +256,12 @@ public class MultiTextComponent extends JComponent implements SessionSupport,
             panel.add(Box.createVerticalStrut(5));
             JTextField nameOfSessionTextField = new JTextField(20);
             panel.add(nameOfSessionTextField);
-            // Only an explicit No cancels here. Closing the dialog goes on to the name check
-            // below, where an empty name also cancels.
+            // No and closing the dialog cancel here, and an empty name cancels below.
             if (JOptionPane.showConfirmDialog(this, panel,
                                               "Session name",
                                               JOptionPane.YES_NO_OPTION,
-                                              JOptionPane.QUESTION_MESSAGE) == JOptionPane.NO_OPTION) {
-                // No clicked
+                                              JOptionPane.QUESTION_MESSAGE) != JOptionPane.YES_OPTION) {
+                // No clicked, or the dialog closed
                 return;
             }
             if (nameOfSessionTextField.getText() == null
@@ -287,12 +286,12 @@ public class MultiTextComponent extends JComponent implements SessionSupport,
         panel.add(Box.createVerticalStrut(5));
         JTextField nameOfSessionTextField = new JTextField(20);
         panel.add(nameOfSessionTextField);
-        // Same rule as in saveSession: only No cancels, and an empty name cancels below.
+        // Same rule as in saveSession: only Yes goes on, and an empty name cancels below.
         if (JOptionPane.showConfirmDialog(this, panel,
                                           "Session name",
                                           JOptionPane.YES_NO_OPTION,
-                                          JOptionPane.QUESTION_MESSAGE) == JOptionPane.NO_OPTION) {
-            // No clicked
+                                          JOptionPane.QUESTION_MESSAGE) != JOptionPane.YES_OPTION) {
+            // No clicked, or the dialog closed
             return;
         }
         if (nameOfSessionTextField.getText() == null
@@ -323,12 +322,12 @@ public class MultiTextComponent extends JComponent implements SessionSupport,
         JTextField nameOfSessionTextField = new JTextField(20);
         nameOfSessionTextField.setText(currentSession.getName());
         panel.add(nameOfSessionTextField);
-        // Same rule as in saveSession: only No cancels, and an empty name leaves the old name.
+        // Same rule as in saveSession: only Yes goes on, and an empty name leaves the old name.
         if (JOptionPane.showConfirmDialog(this, panel,
                                           "Session name",
                                           JOptionPane.YES_NO_OPTION,
-                                          JOptionPane.QUESTION_MESSAGE) == JOptionPane.NO_OPTION) {
-            // No clicked
+                                          JOptionPane.QUESTION_MESSAGE) != JOptionPane.YES_OPTION) {
+            // No clicked, or the dialog closed
             return;
         }
         if (nameOfSessionTextField.getText() == null
@@ -358,10 +357,10 @@ public class MultiTextComponent extends JComponent implements SessionSupport,
                                               "Confirm closing of session",
                                               JOptionPane.YES_NO_OPTION,
                                               JOptionPane.QUESTION_MESSAGE);
-            // The checkbox choice is stored even when the answer is No.
+            // The checkbox choice is stored even when the answer is No or the dialog is closed.
             multiTextOptions.
                 setConfirmationClosingSession(!alwaysConfirmCheckBox.isSelected());
-            if (result == JOptionPane.NO_OPTION) {
+            if (result != JOptionPane.YES_OPTION) {
                 return;
             }
         }
@@ -998,15 +997,17 @@ public class MultiTextComponent extends JComponent implements SessionSupport,
      */
     public void close() {
         // Closes the current editor. If isTextSaved returns false, nothing changes. Otherwise the
-        // file is pushed for reopenClosed and the bookmarks are stored before the editor goes
-        // away.
+        // file, if it has one, is pushed for reopenClosed and the bookmarks are stored before the
+        // editor goes away.
         TextEditorAdapter adapter = getCurrentEditorAdapter();
         TextEditor editor = adapter.getTextEditor();
         if (!editor.isTextSaved()) {
             return;
         }
-        // Save to a stack file name
-        closingStack.push(editor.getFile());
+        // Save to a stack file name; an untitled editor has none to reopen
+        if (editor.isFileLoaded()) {
+            closingStack.push(editor.getFile());
+        }
         // Add bookmarks
         addBookmarks(adapter);
         // If only one text component present - then close fully
@@ -1066,8 +1067,10 @@ public class MultiTextComponent extends JComponent implements SessionSupport,
                 }
                 // Turn off backup manager
                 textEditor.getBackupManager().turnOff();
-                // Save to a stack file name
-                closingStack.push(textEditor.getFile());
+                // Save to a stack file name; an untitled editor has none to reopen
+                if (textEditor.isFileLoaded()) {
+                    closingStack.push(textEditor.getFile());
+                }
                 // Add bookmarks
                 addBookmarks(adapter);
                 // close
@@ -1102,8 +1105,10 @@ public class MultiTextComponent extends JComponent implements SessionSupport,
         if (!editor.isTextSaved()) {
             return;
         }
-        // Save to a stack file name
-        closingStack.push(editor.getFile());
+        // Save to a stack file name; an untitled editor has none to reopen
+        if (editor.isFileLoaded()) {
+            closingStack.push(editor.getFile());
+        }
         // Add bookmarks
         addBookmarks(getCurrentEditorAdapter());
         // Only one text component present - close fully
@@ -1737,13 +1742,12 @@ public class MultiTextComponent extends JComponent implements SessionSupport,
         panel.add(Box.createVerticalStrut(5));
         panel.add(filePatternTextField);
         filePatternTextField.setText("*.*");
-        // Only an explicit No cancels. The pattern in the field, "*.*" by default, is passed to
-        // the filter.
+        // Only Yes goes on. The pattern in the field, "*.*" by default, is passed to the filter.
         if (JOptionPane.showConfirmDialog(this.getParent(), panel,
                                           "Open directory",
                                           JOptionPane.YES_NO_OPTION,
-                                          JOptionPane.QUESTION_MESSAGE) == JOptionPane.NO_OPTION) {
-            // No clicked
+                                          JOptionPane.QUESTION_MESSAGE) != JOptionPane.YES_OPTION) {
+            // No clicked, or the dialog closed
             return;
         }
         // This is stored in the field that the filter reads on every accept call.

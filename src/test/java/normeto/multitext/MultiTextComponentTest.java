@@ -12,21 +12,27 @@ import java.awt.Font;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 import javax.swing.JFileChooser;
+import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.JViewport;
+import javax.swing.ListModel;
 import javax.swing.text.JTextComponent;
 
 import normeto.Dialogs;
 import normeto.dialogs.ActionPerformer;
+import normeto.dialogs.DocumentRestorer;
 import normeto.dialogs.EditorActivator;
 import normeto.dialogs.EditorChooser;
 import normeto.dialogs.SessionsManager;
@@ -37,8 +43,10 @@ import normeto.multitext.adapters.syntax.XMLEditorAdapter;
 import normeto.options.FileOptions;
 import normeto.options.SyntaxOptions;
 import normeto.options.TextOptions;
+import normeto.text.BackupManager;
 import normeto.text.ITextComponent;
 import normeto.text.TextEditor;
+import normeto.text.components.plain.PlainTextArea;
 import normeto.text.components.syntax.SyntaxTextComponent;
 
 import org.fife.ui.rsyntaxtextarea.RSyntaxTextArea;
@@ -224,6 +232,12 @@ public class MultiTextComponentTest {
         multi.openFiles(fourFiles());
         named("work", multi::saveSession);
         assertEquals("work", multi.getCurrentSession().getName());
+        // closing the question keeps the session
+        Thread answer = Dialogs.answer("Confirm closing of session", Dialogs::close);
+        multi.closeSession();
+        Dialogs.join(answer);
+        assertEquals("work", multi.getCurrentSession().getName());
+        assertTrue(multi.hasSessions());
 
         multi.getMultiTextOptions().setConfirmationClosingSession(false);
         multi.closeSession();
@@ -502,5 +516,109 @@ public class MultiTextComponentTest {
         TextEditor[] editors = multi.getTextEditors();
         assertEquals(1, editors.length);
         assertEquals("a.txt", editors[0].getFile().getName());
+    }
+
+    /** The list scrolls when it is taller than the part of it that is shown. */
+    private static boolean scrolls(JList<?> list) {
+        return list.getPreferredSize().height > ((JViewport)list.getParent()).getExtentSize().height;
+    }
+
+    @Test
+    public void dialogListsScrollAndActOnlyOnAValidSelection() throws Exception {
+        String[] files = new String[30];
+        for (int i = 0; i < files.length; i++) {
+            files[i] = write("f" + i + ".txt", "text\n");
+        }
+        multi.openFiles(files);
+        // Activate with no row selected leaves the dialog open
+        boolean[] checked = new boolean[3];
+        Thread answer = Dialogs.answer("Editor activation", dialog -> {
+            JList<?> list = Dialogs.find(dialog, JList.class, l -> true);
+            checked[0] = scrolls(list);
+            list.clearSelection();
+            Dialogs.click(dialog, "Activate");
+            checked[1] = dialog.isVisible();
+            Dialogs.click(dialog, "Cancel");
+        });
+        EditorActivator.showEditorActivationDialog(multi);
+        Dialogs.join(answer);
+        assertTrue(checked[0]);
+        assertTrue(checked[1]);
+
+        // deleting the last row moves the selection onto the row that is now last
+        for (int i = 0; i < 30; i++) {
+            Session session = new Session();
+            session.setName("s" + i);
+            multi.getSessions().add(session);
+        }
+        answer = Dialogs.answer("Sessions manager", dialog -> {
+            JList<?> list = Dialogs.find(dialog, JList.class, l -> true);
+            checked[2] = scrolls(list);
+            list.setSelectedIndex(29);
+            Dialogs.click(dialog, "Delete");
+            Dialogs.click(dialog, "Open");
+        });
+        SessionsManager.showSessionManagingDialog(multi);
+        Dialogs.join(answer);
+        assertTrue(checked[2]);
+        assertEquals(29, multi.getSessions().size());
+        assertEquals("s28", multi.getCurrentSession().getName());
+    }
+
+    @Test
+    public void restoreDialogListsOnlyReadableBackupsAndShowsAnIncompleteOne() throws Exception {
+        File dir = new File(BackupManager.BACKUPS_DIRECTORY);
+        for (File file : dir.listFiles()) {
+            file.delete();
+        }
+        // a backup cut off after its id and class name, and one too short for its id
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(dir, "backup1.dat")))) {
+            out.writeLong(1);
+            out.writeObject(PlainTextArea.class.getName());
+        }
+        Files.write(new File(dir, "backup2.dat").toPath(), new byte[] {1, 2, 3});
+        Object[] rows = new Object[2];
+        Thread answer = Dialogs.answer("Restore from backup", dialog -> {
+            ListModel<?> model = Dialogs.find(dialog, JList.class, l -> true).getModel();
+            rows[0] = model.getSize();
+            rows[1] = model.getElementAt(0);
+            Dialogs.click(dialog, "Cancel");
+        });
+        assertNull(DocumentRestorer.showMultiRestoreDialog(new JFrame(), multi));
+        Dialogs.join(answer);
+        assertEquals(1, rows[0]);
+        assertTrue(rows[1].toString().contains("|"));
+    }
+
+    @Test
+    public void closedUntitledEditorsAreNotOfferedForReopening() throws Exception {
+        multi.openFiles(new String[] {write("a.java", "class A {}\n")});
+        multi.newEditor();
+        multi.close();
+        multi.closeAll();
+        // the one editor left is untitled now
+        multi.closeAll();
+        multi.reopenClosed();
+        assertEquals("a.java", multi.getCurrentTextEditor().getFile().getName());
+        assertFalse(multi.canReopenClosed());
+    }
+
+    @Test
+    public void closingTheBookmarkNameDialogKeepsTheLineBookmark() throws Exception {
+        ArrayList<BookmarkInformation> named = new ArrayList<BookmarkInformation>();
+        named.add(new BookmarkInformation("kept", 0));
+        for (EditorType type : EditorType.values()) {
+            TextEditorAdapter adapter = EditorAdapterFactory.createTextEditorAdapterForEditorType(type);
+            if (adapter instanceof BookmarkSupport) {
+                BookmarkSupport bookmarks = (BookmarkSupport)adapter;
+                adapter.getTextEditor().getTextComponent().setText("line\n");
+                bookmarks.setBookmarks(named);
+                Thread answer = Dialogs.answer("Bookmark name", Dialogs::close);
+                bookmarks.addNamedBookmark();
+                Dialogs.join(answer);
+                assertEquals(type.getName(), 1, bookmarks.getNamedBookmarks().size());
+                assertEquals(type.getName(), "kept", bookmarks.getNamedBookmarks().get(0).getName());
+            }
+        }
     }
 }

@@ -196,7 +196,7 @@ public class AssemblerEditorAdapter extends TextEditorAdapter implements
 		int res = JOptionPane.showConfirmDialog(this, panel, "Bookmark name",
 				JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
 
-		if (res == JOptionPane.NO_OPTION)
+		if (res != JOptionPane.YES_OPTION)
 			return;
 
 		// If bookmark with this position exist -- remove it

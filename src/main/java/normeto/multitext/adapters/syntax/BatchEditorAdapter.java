@@ -282,8 +282,8 @@ public class BatchEditorAdapter extends TextEditorAdapter implements BookmarkSup
                 JOptionPane.QUESTION_MESSAGE
         );
 
-        // Only the No answer returns without changing bookmarks.
-        if (result == JOptionPane.NO_OPTION)
+        // Only the Yes answer changes bookmarks.
+        if (result != JOptionPane.YES_OPTION)
             return;
 
         // Remove bookmark to remove previous marker

@@ -205,10 +205,10 @@ public class FortranEditorAdapter extends TextEditorAdapter implements BookmarkS
 		panel.add(Box.createVerticalStrut(5));
 		JTextField tf = new JTextField(20);
 		panel.add(tf);
-		// Any answer other than No proceeds, including closing the dialog. An empty name still
+		// Only the Yes answer proceeds; No and closing the dialog cancel. An empty name still
 		// adds a bookmark, which getNamedBookmarks later leaves out.
 		if (JOptionPane.showConfirmDialog(this, panel, "Bookmark name",
-				JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) != JOptionPane.NO_OPTION) {
+				JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.YES_OPTION) {
 			// Clears any bookmark already on this line first, so the line keeps a single icon.
 			removeBookmark();
 			Gutter gutter = scrollPane.getGutter();

@@ -201,10 +201,10 @@ public class GroovyEditorAdapter extends TextEditorAdapter implements
 		panel.add(Box.createVerticalStrut(5));
 		JTextField tf = new JTextField(20);
 		panel.add(tf);
-		// Proceeds on every answer except No, closing the dialog included. A blank name is stored
+		// Proceeds on the Yes answer only, not on No or a closed dialog. A blank name is stored
 		// too, but it is not listed as named.
 		if (JOptionPane.showConfirmDialog(this, panel, "Bookmark name",
-				JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) != JOptionPane.NO_OPTION) {
+				JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.YES_OPTION) {
 			// Drops any bookmark on the current line before adding the named one, so the line has
 			// only one.
 			removeBookmark();

@@ -196,12 +196,12 @@ public class HTMLEditorAdapter extends TextEditorAdapter
 		panel.add(Box.createVerticalStrut(5));
 		JTextField tf = new JTextField(20);
 		panel.add(tf);
-		// Only No cancels. Closing the window also adds the bookmark, and an empty name is
+		// Only Yes adds the bookmark; No and closing the window cancel. An empty name is
 		// accepted but excluded from the named list.
 		if (JOptionPane.showConfirmDialog(this, panel,
 				"Bookmark name",
 				JOptionPane.YES_NO_OPTION,
-				JOptionPane.QUESTION_MESSAGE) != JOptionPane.NO_OPTION) {
+				JOptionPane.QUESTION_MESSAGE) == JOptionPane.YES_OPTION) {
 			// Any bookmark on this line is cleared first, so the line ends up with only the named
 			// one.
 			removeBookmark();

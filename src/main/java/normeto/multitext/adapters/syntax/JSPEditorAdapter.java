@@ -298,10 +298,9 @@ public class JSPEditorAdapter extends TextEditorAdapter implements BookmarkSuppo
         dialogPanel.add(new JLabel("Enter the name of bookmark"));
         dialogPanel.add(Box.createVerticalStrut(5));
         dialogPanel.add(bookmarkField);
-        // Only the No button cancels. Closing the dialog returns CLOSED_OPTION and still adds the
-        // bookmark.
+        // Only the Yes button adds the bookmark. No and closing the dialog cancel.
         if (JOptionPane.showConfirmDialog(this, dialogPanel, "Bookmark name", JOptionPane.YES_NO_OPTION,
-            JOptionPane.QUESTION_MESSAGE) == JOptionPane.NO_OPTION)
+            JOptionPane.QUESTION_MESSAGE) != JOptionPane.YES_OPTION)
             return;
 
         // Check if current line is bookmarked

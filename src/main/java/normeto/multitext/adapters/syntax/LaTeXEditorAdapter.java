@@ -261,7 +261,7 @@ public class LaTeXEditorAdapter extends TextEditorAdapter implements BookmarkSup
 				"Bookmark name", JOptionPane.YES_NO_OPTION,
 				JOptionPane.QUESTION_MESSAGE);
 
-		if (result == JOptionPane.NO_OPTION)
+		if (result != JOptionPane.YES_OPTION)
 			return;
 
 		// Any bookmark already on the caret line is cleared first, so the line does not carry both

@@ -1,6 +1,7 @@
 package normeto.multitext.adapters.syntax;
 
 import java.awt.BorderLayout;
+import java.io.File;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -12,7 +13,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
-import javax.swing.filechooser.FileNameExtensionFilter;
+import javax.swing.filechooser.FileFilter;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.Element;
 
@@ -65,7 +66,18 @@ public class MakeEditorAdapter extends TextEditorAdapter implements
 		this.add(scrollPane,BorderLayout.CENTER);
 		this.add(new ErrorStrip(textComponent), BorderLayout.LINE_END);
 		
-		textEditor.setFileFilter(new FileNameExtensionFilter("Make Files (*.Makefile, *.makefile)", "Makefile", "makefile"));
+		// A make file is mostly named Makefile or makefile, with no extension to match.
+		textEditor.setFileFilter(new FileFilter() {
+			@Override
+			public boolean accept(File file) {
+				return file.isDirectory() || file.getName().matches("(.*\\.)?[Mm]akefile");
+			}
+
+			@Override
+			public String getDescription() {
+				return "Make Files (Makefile, makefile, *.Makefile, *.makefile)";
+			}
+		});
 	}
 	
 	@Override
@@ -245,9 +257,9 @@ public class MakeEditorAdapter extends TextEditorAdapter implements
 		JTextField bookmarkName = new JTextField (20);
 		dialogPanel.add(bookmarkName);
 		
-		// Only the No button returns early. An empty name still creates a bookmark, but
+		// Only the Yes button goes on. An empty name still creates a bookmark, but
 		// getNamedBookmarks leaves it out.
-		if (JOptionPane.showConfirmDialog(this, dialogPanel, "Bookmark name",JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.NO_OPTION)
+		if (JOptionPane.showConfirmDialog(this, dialogPanel, "Bookmark name",JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) != JOptionPane.YES_OPTION)
 		{
 			return;
 		}

@@ -245,9 +245,9 @@ public class NSISEditorAdapter extends TextEditorAdapter implements
 		JTextField bookmarkName = new JTextField (20);
 		dialogPanel.add(bookmarkName);
 		
-		// Only the No button returns early. An empty name still creates a bookmark, but
+		// Only the Yes button goes on. An empty name still creates a bookmark, but
 		// getNamedBookmarks leaves it out.
-		if (JOptionPane.showConfirmDialog(this, dialogPanel, "Bookmark name",JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.NO_OPTION)
+		if (JOptionPane.showConfirmDialog(this, dialogPanel, "Bookmark name",JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) != JOptionPane.YES_OPTION)
 		{
 			return;
 		}

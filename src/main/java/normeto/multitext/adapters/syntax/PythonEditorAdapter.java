@@ -278,8 +278,8 @@ public class PythonEditorAdapter extends TextEditorAdapter implements
 		inputPanel.add(nameField);
 		// Display dialog to get the name.
 		if (JOptionPane.showConfirmDialog(this, inputPanel, "Bookmark name",
-				JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) != JOptionPane.NO_OPTION) {
-			// Any answer except No goes on, including closing the dialog. The line's old bookmark
+				JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.YES_OPTION) {
+			// Only the Yes answer goes on; No and closing the dialog cancel. The line's old bookmark
 			// is cleared first so the named one does not sit beside it. The new bookmark is placed
 			// at the caret offset, not the line start. An empty name is kept as is but left out of
 			// the named list.

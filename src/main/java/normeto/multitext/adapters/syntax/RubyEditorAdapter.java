@@ -275,8 +275,8 @@ public class RubyEditorAdapter extends TextEditorAdapter implements
 		inputPanel.add(nameField);
 
 		if (JOptionPane.showConfirmDialog(this, inputPanel, "Bookmark name",
-				JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) != JOptionPane.NO_OPTION) {
-			// Every answer other than No proceeds, closing the dialog included. Clearing the
+				JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.YES_OPTION) {
+			// Only the Yes answer proceeds; No and closing the dialog cancel. Clearing the
 			// line's bookmark first keeps two marks off one line. The new mark sits at the caret
 			// offset. An empty name is stored but does not appear among named bookmarks.
 			removeBookmark();

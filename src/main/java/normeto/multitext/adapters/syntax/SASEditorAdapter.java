@@ -274,8 +274,8 @@ public class SASEditorAdapter extends TextEditorAdapter implements
 		inputPanel.add(nameField);
 
 		if (JOptionPane.showConfirmDialog(this, inputPanel, "Bookmark name",
-				JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) != JOptionPane.NO_OPTION) {
-			// Any answer but No continues, so closing the dialog also adds the bookmark. Removing
+				JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.YES_OPTION) {
+			// Only the Yes answer continues; closing the dialog adds no bookmark. Removing
 			// the line's existing bookmark first stops two from sharing the line. The new one is
 			// placed at the caret offset, not the line start. An empty name is accepted but
 			// excluded from the named list.
