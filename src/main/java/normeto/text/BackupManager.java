@@ -54,8 +54,8 @@ public class BackupManager {
         if (!this.backupsDir.exists()) {
             this.backupsDir.mkdir();
         }
-        // Fires every 1200 ms from construction on, even while backup is disabled. persistDocument
-        // then returns at once.
+        // Fires every 1200 ms from construction on, until backup is turned off. While backup is
+        // disabled, persistDocument returns at once.
         this.timer = new Timer(1200, timerListener);
         this.timer.start();
     }
@@ -116,9 +116,11 @@ public class BackupManager {
         this.isEnabled = state;
         if (state) {
             // Enabling marks a backup as pending, so the next timer tick writes one.
+            this.timer.start();
             this.persistBackup();
         } else {
-            // Disabling deletes this editor's backup file.
+            // Disabling stops the timer and deletes this editor's backup file.
+            this.timer.stop();
             this.getBackupFile().delete();
         }
     }

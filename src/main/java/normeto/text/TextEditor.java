@@ -180,9 +180,10 @@ public class TextEditor {
 			ble.printStackTrace();
 			success  = false;
 		} finally {
-			if (isr != null) {
+			// The reader closes the stream under it; an editor pane reads the stream itself.
+			if (fis != null) {
 				try {
-					isr.close();
+					(isr != null ? isr : fis).close();
 				} catch (IOException ioe) {
 					String errormessage = "Cannot close file";
 					JOptionPane.showMessageDialog(this.textComponent.getParent(), errormessage, "Error", JOptionPane.ERROR_MESSAGE);
@@ -394,7 +395,7 @@ public class TextEditor {
 	            		int reply = JOptionPane.showConfirmDialog(textComponent.getParent(), 
 	            				"Do want to replace file", "Saving confirmation", JOptionPane.YES_NO_OPTION);
 	            		
-	            		if (reply == JOptionPane.NO_OPTION) {
+	            		if (reply != JOptionPane.YES_OPTION) {
 	            			continue; //try again
 	            		}
             		}
@@ -470,7 +471,7 @@ public class TextEditor {
 	    	
 	    	setConfirmationReloading(!dontaskcb.isSelected());	        
 	    	
-	    	if (confirmed == JOptionPane.NO_OPTION) {
+	    	if (confirmed != JOptionPane.YES_OPTION) {
 	    		return;
 	    	}
 		}	    
@@ -568,35 +569,31 @@ public class TextEditor {
 				continue;
 			}
 			
+			// A chosen folder gets the file's name, and the checks below apply to that file.
 			if (dstfile.isDirectory()) {
 				dstfile = new File(dstfile.getAbsolutePath() + "/" + getFile().getName());				
-				if (dstfile.equals(getFile())) {
-					JOptionPane.showMessageDialog(textComponent.getParent(), "You can not copy a file to itself", "Error message", JOptionPane.ERROR_MESSAGE);
-					continue;
-				}
-			} else {
-				if (dstfile.equals(getFile())) {
-					JOptionPane.showMessageDialog(textComponent.getParent(), "You can not copy a file to itself", "Error message", JOptionPane.ERROR_MESSAGE);
-					continue;
-				}
-				if (dstfile.exists()) {
-					if (isConfirmOverwriting()) {
-				    	JPanel panel = new JPanel();	    	
-				    	panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
-				        panel.add(new JLabel("File already exists! Overwrite?"));
-				        panel.add(Box.createVerticalStrut(5)); 
-				        JCheckBox dontaskcb = new JCheckBox("Always overwrite without prompt");	        
-				        panel.add(dontaskcb);
-				        
-				    	int confirmed = JOptionPane.showConfirmDialog(textComponent.getParent(), 
-				    			panel, "Confirm overwriting", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
-				    	
-				    	setConfirmationOverwriting(!dontaskcb.isSelected());	        
-		    	
-				    	if (confirmed == JOptionPane.NO_OPTION) {
-				    		continue;
-				    	}
-					}
+			}
+			if (dstfile.equals(getFile())) {
+				JOptionPane.showMessageDialog(textComponent.getParent(), "You can not copy a file to itself", "Error message", JOptionPane.ERROR_MESSAGE);
+				continue;
+			}
+			if (dstfile.exists()) {
+				if (isConfirmOverwriting()) {
+			    	JPanel panel = new JPanel();	    	
+			    	panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
+			        panel.add(new JLabel("File already exists! Overwrite?"));
+			        panel.add(Box.createVerticalStrut(5)); 
+			        JCheckBox dontaskcb = new JCheckBox("Always overwrite without prompt");	        
+			        panel.add(dontaskcb);
+			        
+			    	int confirmed = JOptionPane.showConfirmDialog(textComponent.getParent(), 
+			    			panel, "Confirm overwriting", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
+			    	
+			    	setConfirmationOverwriting(!dontaskcb.isSelected());	        
+	    	
+			    	if (confirmed != JOptionPane.YES_OPTION) {
+			    		continue;
+			    	}
 				}
 			}
 			
@@ -643,37 +640,33 @@ public class TextEditor {
 				continue;
 			}
 			
+			// A chosen folder gets the file's name, and the checks below apply to that file.
 			if (dstfile.isDirectory()) {
 				dstfile = new File(dstfile.getAbsolutePath() + "/" + getFile().getName());				
-				if (dstfile.equals(getFile())) {
-					JOptionPane.showMessageDialog(textComponent.getParent(), "You can not move a file to itself", "Error message", JOptionPane.ERROR_MESSAGE);
-					continue;
+			}
+			if (dstfile.equals(getFile())) {
+				JOptionPane.showMessageDialog(textComponent.getParent(), "You can not move a file to itself", "Error message", JOptionPane.ERROR_MESSAGE);
+				continue;
+			}
+			if (dstfile.exists()) {
+				if (isConfirmOverwriting()) {
+			    	JPanel panel = new JPanel();	    	
+			    	panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
+			        panel.add(new JLabel("File already exists! Overwrite?"));
+			        panel.add(Box.createVerticalStrut(5)); 
+			        JCheckBox dontaskcb = new JCheckBox("Always overwrite without prompt");	        
+			        panel.add(dontaskcb);
+			        				        
+			    	int confirmed = JOptionPane.showConfirmDialog(textComponent.getParent(), 
+			    			panel, "Confirm overwriting", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
+			    	
+			    	setConfirmationOverwriting(!dontaskcb.isSelected());	        
+	    	
+			    	if (confirmed != JOptionPane.YES_OPTION) {
+			    		continue;
+			    	}
 				}
-			} else {
-				if (dstfile.equals(getFile())) {
-					JOptionPane.showMessageDialog(textComponent.getParent(), "You can not move a file to itself", "Error message", JOptionPane.ERROR_MESSAGE);
-					continue;
-				}
-				if (dstfile.exists()) {
-					if (isConfirmOverwriting()) {
-				    	JPanel panel = new JPanel();	    	
-				    	panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
-				        panel.add(new JLabel("File already exists! Overwrite?"));
-				        panel.add(Box.createVerticalStrut(5)); 
-				        JCheckBox dontaskcb = new JCheckBox("Always overwrite without prompt");	        
-				        panel.add(dontaskcb);
-				        				        
-				    	int confirmed = JOptionPane.showConfirmDialog(textComponent.getParent(), 
-				    			panel, "Confirm overwriting", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
-				    	
-				    	setConfirmationOverwriting(!dontaskcb.isSelected());	        
-		    	
-				    	if (confirmed == JOptionPane.NO_OPTION) {
-				    		continue;
-				    	}
-					}
-				}
-			}			
+			}
 					
 			if (!copyFile(getFile(), dstfile)) {				
 				JOptionPane.showMessageDialog(textComponent.getParent(), "Can not move the file", "Error message", JOptionPane.ERROR_MESSAGE);
@@ -716,7 +709,7 @@ public class TextEditor {
 	    	
 	    	setConfirmationRemoving(!dontaskcb.isSelected());	        
     	
-	    	if (confirmed == JOptionPane.NO_OPTION) {
+	    	if (confirmed != JOptionPane.YES_OPTION) {
 	    		return;
 	    	}
 		}
@@ -831,6 +824,7 @@ public class TextEditor {
 	    		}
 	    		break;
 	    	case JOptionPane.CANCEL_OPTION:
+	    	case JOptionPane.CLOSED_OPTION:
 	    		return false;
 			default: //JOptionPane.NO_OPTION
 				break;

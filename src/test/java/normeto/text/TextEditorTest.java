@@ -9,10 +9,17 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.function.Supplier;
 
+import javax.swing.JFileChooser;
+import javax.swing.text.Document;
 import javax.swing.text.JTextComponent;
 
+import normeto.Dialogs;
 import normeto.text.components.plain.PlainTextArea;
+import normeto.text.components.plain.PlainTextComponent;
+import normeto.text.components.styled.RTFComponent;
 import normeto.text.components.syntax.JavaComponent;
 import normeto.text.components.syntax.SyntaxTextComponent;
 
@@ -163,5 +170,103 @@ public class TextEditorTest {
         assertEquals(file.getAbsolutePath(), restored.getFile().getAbsolutePath());
         assertFalse(backup.exists());
         editor.getBackupManager().turnOff();
+    }
+
+    @Test
+    public void closingAConfirmationDialogChangesNothing() throws Exception {
+        File file = write("notes.txt", "first\n");
+        File other = write("other.txt", "other\n");
+        TextEditor editor = new TextEditor(new PlainTextArea());
+        editor.open(file);
+        editor.getTextComponent().getDocument().insertString(0, "edited ", null);
+
+        Thread answer = Dialogs.answer("Confirm reloading", Dialogs::close);
+        editor.reload();
+        Dialogs.join(answer);
+        assertEquals("edited first\n", editor.getTextComponent().getText());
+
+        // Save as an existing file: the chooser comes back after the replace question is closed
+        answer = new Thread(() -> {
+            Dialogs.join(Dialogs.answer("Save As", dialog -> {
+                JFileChooser chooser = Dialogs.find(dialog, JFileChooser.class, c -> true);
+                chooser.setSelectedFile(other);
+                chooser.approveSelection();
+            }));
+            Dialogs.join(Dialogs.answer("Saving confirmation", Dialogs::close));
+            Dialogs.join(Dialogs.answer("Save As", dialog -> Dialogs.find(dialog, JFileChooser.class, c -> true).cancelSelection()));
+        });
+        answer.start();
+        editor.saveAs();
+        Dialogs.join(answer);
+        assertEquals("other\n", new String(Files.readAllBytes(other.toPath()), StandardCharsets.UTF_8));
+
+        answer = Dialogs.answer("Confirm deleting", Dialogs::close);
+        editor.remove();
+        Dialogs.join(answer);
+        assertTrue(file.exists());
+
+        // closing the save question keeps the editor and its text, as Cancel does
+        answer = Dialogs.answer("Saving confirmation", Dialogs::close);
+        assertFalse(editor.isTextSaved());
+        Dialogs.join(answer);
+    }
+
+    @Test
+    public void copyingIntoAFolderWithAFileOfThatNameAsksBeforeOverwriting() throws Exception {
+        File file = write("notes.txt", "first\n");
+        File folderWithCopy = folder.newFolder("copies");
+        File existing = new File(folderWithCopy, "notes.txt");
+        Files.write(existing.toPath(), "kept\n".getBytes(StandardCharsets.UTF_8));
+        TextEditor editor = new TextEditor(new PlainTextArea());
+        editor.open(file);
+        Thread answer = new Thread(() -> {
+            Dialogs.join(Dialogs.answer("Copy", dialog -> {
+                JFileChooser chooser = Dialogs.find(dialog, JFileChooser.class, c -> true);
+                chooser.setSelectedFile(folderWithCopy);
+                chooser.approveSelection();
+            }));
+            Dialogs.join(Dialogs.press("Confirm overwriting", "No"));
+            Dialogs.join(Dialogs.answer("Copy", dialog -> Dialogs.find(dialog, JFileChooser.class, c -> true).cancelSelection()));
+        });
+        answer.start();
+        editor.copy();
+        Dialogs.join(answer);
+        assertEquals("kept\n", new String(Files.readAllBytes(existing.toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void everyComponentCountsAChangeAnUndoStepRevertsToTheSavedTextAndEditsAnEmptyText() throws Exception {
+        for (Supplier<JTextComponent> kind : Arrays.<Supplier<JTextComponent>>asList(PlainTextArea::new,
+                PlainTextComponent::new, RTFComponent::new, JavaComponent::new)) {
+            JTextComponent component = kind.get();
+            ITextComponent text = (ITextComponent)component;
+            Document document = component.getDocument();
+            String name = component.getClass().getSimpleName();
+            // nested groups are one undo step, and an empty group is none
+            text.beginEdit();
+            document.insertString(0, "a", null);
+            text.beginEdit();
+            document.insertString(1, "b", null);
+            text.endEdit();
+            text.endEdit();
+            text.beginEdit();
+            text.endEdit();
+            text.undo();
+            assertEquals(name, 0, document.getLength());
+            assertFalse(name, text.isTextChanged());
+
+            // undone past the saved text, revert comes back to it
+            document.insertString(0, "s", null);
+            text.reset(false);
+            text.undo();
+            text.revert();
+            assertEquals(name, "s", document.getText(0, document.getLength()));
+            assertFalse(name, text.isTextChanged());
+
+            // an empty text read while read-only can be edited
+            text.setReadOnlyMode(true);
+            component.setDocument(component.getUI().getEditorKit(component).createDefaultDocument());
+            assertFalse(name, text.isReadOnlyMode());
+        }
     }
 }

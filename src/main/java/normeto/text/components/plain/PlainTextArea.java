@@ -208,8 +208,7 @@ public class PlainTextArea extends JTextArea implements ITextComponent, IPlainTe
 		// the counter.
 		reset(true);
 
-		// This leaves read-only mode only when the new document has text. For an empty document
-		// the editable state stays as it was, because toggling is refused on empty text.
+		// This leaves read-only mode, also for an empty document.
 		setReadOnlyMode(false);
 
 		System.gc();
@@ -267,7 +266,8 @@ public class PlainTextArea extends JTextArea implements ITextComponent, IPlainTe
 	 */
 	public void setReadOnlyMode(boolean readOnly)
 	{
-		if (!canToggleReadOnlyMode()) return;
+		// An empty text cannot be made read-only, but it can always leave read-only mode.
+		if (readOnly && !canToggleReadOnlyMode()) return;
 		setEditable(!readOnly);
 		fireReadModeChanged();
 	}
@@ -491,8 +491,8 @@ public class PlainTextArea extends JTextArea implements ITextComponent, IPlainTe
 			String currentLine = getDocument().getText(line.getStartOffset(), line.getEndOffset() - line.getStartOffset());
 			int currentCaretPos = getCaretPosition() - 1 - line.getStartOffset();
 			int leftPos = currentCaretPos;
-			// Scans left until whitespace, then steps forward past it. Reaching index 0 keeps
-			// index 0 without testing that character.
+			// Scans left until whitespace, then steps forward past it. Index 0 is tested after the
+			// loop.
 			while (leftPos > 0)
 			{
 				if (Character.isWhitespace(currentLine.charAt(leftPos)))
@@ -502,6 +502,7 @@ public class PlainTextArea extends JTextArea implements ITextComponent, IPlainTe
 				}
 				else leftPos--;
 			}
+			if (leftPos == 0 && Character.isWhitespace(currentLine.charAt(0))) leftPos++;
 			int rightPos = currentCaretPos;
 			// The line text includes its newline, so the right scan stops there at the latest.
 			while (rightPos < currentLine.length())
@@ -533,7 +534,11 @@ public class PlainTextArea extends JTextArea implements ITextComponent, IPlainTe
 				{
 					try
 					{
-						if (getSelectionStart() == 0) return Character.isLowerCase(selectedText.charAt(i));
+						if (getSelectionStart() == 0)
+						{
+							if (Character.isLowerCase(selectedText.charAt(i))) return true;
+							continue;
+						}
 						char nearbyLeftChar = getDocument().getText(getSelectionStart()-1, 1).charAt(0);
 						if (Character.isLowerCase(selectedText.charAt(i)) && Character.isWhitespace(nearbyLeftChar)) return true;
 					}
@@ -842,6 +847,7 @@ public class PlainTextArea extends JTextArea implements ITextComponent, IPlainTe
 
 	public void shiftInLeft()
 	{
+		if (!canShiftInLeft()) return;
 		if (isTextSelected())
 		{
 			String leftShiftedText = shiftTextInLeft(getSelectedText());
@@ -892,6 +898,7 @@ public class PlainTextArea extends JTextArea implements ITextComponent, IPlainTe
 
 	public void shiftInRight()
 	{
+		if (!canShiftInRight()) return;
 		if (isTextSelected())
 		{
 			String rightShiftedText = shiftTextInRight(getSelectedText());
@@ -1044,6 +1051,7 @@ public class PlainTextArea extends JTextArea implements ITextComponent, IPlainTe
 
 	public void deleteHorizontalWhiteSpace()
 	{
+		if (!canDeleteHorizontalWhiteSpace()) return;
 		if (isTextSelected())
 		{
 			int startOffset = getSelectionStart();
@@ -1120,6 +1128,7 @@ public class PlainTextArea extends JTextArea implements ITextComponent, IPlainTe
 
 	public void removeTrailingWhitespaces()
 	{
+		if (!canRemoveTrailingWhitespaces()) return;
 		if (isTextSelected())
 		{
 			int startOffset = getSelectionStart();
@@ -2221,14 +2230,17 @@ public class PlainTextArea extends JTextArea implements ITextComponent, IPlainTe
 			// the undo manager.
 			CompoundEdit ce = edits.pop();
 			if (isEditBegun()) edits.peek().addEdit(ce);
-			else undoManager.addEdit(ce); 
+			else
+			{
+				undoManager.addEdit(ce);
+				// The outermost group is one undo step, counted when it holds a change. With undo
+				// disabled, the listener has counted each change already.
+				if (ce.isSignificant()) numberOfCurrentEdit++;
+			}
 			// The group is ended after it is handed on. An ended CompoundEdit refuses further
 			// edits, so later changes become separate undo steps.
 			ce.end();
 		}
-		// Each endEdit adds one to the change counter. With undo enabled, the listener does not
-		// count edits made while a group is open.
-		numberOfCurrentEdit++;
 	}
 
 	public void revert()
@@ -2236,12 +2248,18 @@ public class PlainTextArea extends JTextArea implements ITextComponent, IPlainTe
 		if (!canRevert()) return;
 		try
 		{
-			// Undoes step by step until the counter is back at zero, the state at the last reset.
-			// If the history runs out first, the CannotUndoException ends the loop.
-			while (isTextChanged())
+			// Undoes step by step until the counter is back at zero, the state at the last reset,
+			// or redoes the steps undone past it. If the history runs out first, the
+			// CannotUndoException ends the loop.
+			while (numberOfCurrentEdit > 0)
 			{
 				undoManager.undo();
 				numberOfCurrentEdit--;
+			}
+			while (numberOfCurrentEdit < 0 && undoManager.canRedo())
+			{
+				undoManager.redo();
+				numberOfCurrentEdit++;
 			}
 		}
 		catch (CannotUndoException cue) { cue.printStackTrace(); }

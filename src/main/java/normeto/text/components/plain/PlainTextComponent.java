@@ -476,7 +476,7 @@ public class PlainTextComponent extends normeto.text.components.plain.TextCompon
 			int p = getCaretPosition() - 1 - e.getStartOffset();
 
 			int i = p;
-			// The loop never tests index 0, so a word at the line start keeps i = 0.
+			// The loop stops before index 0, which is tested after it.
 			for (i = p; i > 0; i--)
 			{
 				if (Character.isWhitespace(l.charAt(i)))
@@ -484,6 +484,10 @@ public class PlainTextComponent extends normeto.text.components.plain.TextCompon
 					i++;
 					break;
 				}
+			}
+			if (i == 0 && Character.isWhitespace(l.charAt(0)))
+			{
+				i++;
 			}
 			int j;
 			for (j = p; j < l.length(); j++)
@@ -515,7 +519,7 @@ public class PlainTextComponent extends normeto.text.components.plain.TextCompon
 		}
 
 		// True when some selected lowercase letter starts a word, meaning it follows whitespace.
-		// When the selection starts at offset 0, its first character alone decides the result.
+		// When the selection starts at offset 0, its first character starts a word.
 		if (isTextSelected())
 		{
 			String s = getSelectedText();
@@ -527,7 +531,10 @@ public class PlainTextComponent extends normeto.text.components.plain.TextCompon
 					{
 						if (getSelectionStart() == 0)
 						{
-							return Character.isLowerCase(s.charAt(i));
+							if (Character.isLowerCase(s.charAt(i)))
+							{
+								return true;
+							}
 						}
 						else
 						{
@@ -1075,6 +1082,11 @@ public class PlainTextComponent extends normeto.text.components.plain.TextCompon
 	@Override
 	public void shiftInLeft()
 	{
+		if (!canShiftInLeft())
+		{
+			return;
+		}
+
 		if (isTextSelected())
 		{
 			String s = shiftTextInLeft(getSelectedText());
@@ -1155,6 +1167,11 @@ public class PlainTextComponent extends normeto.text.components.plain.TextCompon
 	@Override
 	public void shiftInRight()
 	{
+		if (!canShiftInRight())
+		{
+			return;
+		}
+
 		if (isTextSelected())
 		{
 			String s = shiftTextInRight(getSelectedText());
@@ -1399,6 +1416,11 @@ public class PlainTextComponent extends normeto.text.components.plain.TextCompon
 	@Override
 	public void deleteHorizontalWhiteSpace()
 	{
+		if (!canDeleteHorizontalWhiteSpace())
+		{
+			return;
+		}
+
 		if (isTextSelected())
 		{
 			int start = getSelectionStart();
@@ -1517,6 +1539,11 @@ public class PlainTextComponent extends normeto.text.components.plain.TextCompon
 	@Override
 	public void removeTrailingWhitespaces()
 	{
+		if (!canRemoveTrailingWhitespaces())
+		{
+			return;
+		}
+
 		if (isTextSelected())
 		{
 			int start = getSelectionStart();

@@ -372,13 +372,16 @@ public class TextComponent extends JEditorPane implements ITextComponent {
 			else {
 				// if this is the last edit, add it to the undo
 				undoManager.addEdit(edit);
+				// The outermost group is one undo step, counted when it holds a change. With undo
+				// disabled, the listener has counted each change already.
+				if (edit.isSignificant()) {
+					numberOfCurrentEdit++;
+				}
 			}
 
 			// end
 			edit.end();
 		}
-		// increment edits counter
-		numberOfCurrentEdit++;
 	}
 
 	/** Undoes all changes. */
@@ -391,10 +394,14 @@ public class TextComponent extends JEditorPane implements ITextComponent {
 		try {
 			// This relies on the counter matching the number of recorded steps. If an undo throws,
 			// the loop stops and the text is left partly reverted, with the counter still
-			// non-zero.
-			while (isTextChanged()) {
+			// non-zero. Steps undone past the last reset are redone.
+			while (numberOfCurrentEdit > 0) {
 				undoManager.undo();
 				numberOfCurrentEdit--;
+			}
+			while (numberOfCurrentEdit < 0 && undoManager.canRedo()) {
+				undoManager.redo();
+				numberOfCurrentEdit++;
 			}
 		}
 		catch (CannotUndoException exc) {
@@ -557,9 +564,9 @@ public class TextComponent extends JEditorPane implements ITextComponent {
 	text area. */
 	@Override
 	public void setReadOnlyMode(boolean value) {
-		// The mode cannot change while the text is empty. For example, setting an empty document
-		// leaves the editable state as it was, rather than forcing edit mode.
-		if (!canToggleReadOnlyMode()) {
+		// An empty text cannot be made read-only, but it can always leave read-only mode, so
+		// setting an empty document forces edit mode.
+		if (value && !canToggleReadOnlyMode()) {
 			return;
 		}
 		setEditable(!value);

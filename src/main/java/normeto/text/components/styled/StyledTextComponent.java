@@ -223,8 +223,7 @@ public class StyledTextComponent extends JTextPane implements ITextComponent {
 
         // A new document starts with no undo history and counts as unchanged.
         reset(true);
-        // This has no effect on an empty document, because canToggleReadOnlyMode needs text. The
-        // previous editable state is then kept.
+        // This leaves read-only mode, also for an empty document.
         setReadOnlyMode(false);
 
         System.gc();
@@ -315,7 +314,8 @@ public class StyledTextComponent extends JTextPane implements ITextComponent {
 
     /**
      * A closed group is added to the enclosing group if one is open, otherwise to the undo
-     * manager. The outermost group is one undo step.
+     * manager. The outermost group is one undo step, counted when it holds a change. With undo
+     * disabled, the listener has counted each change already.
      */
     public void endEdit() {
         if (undoable) {
@@ -326,18 +326,19 @@ public class StyledTextComponent extends JTextPane implements ITextComponent {
 
             if (isEditBegun())
                 edits.peek().addEdit(edit);
-            else
+            else {
                 undoManager.addEdit(edit);
+                if (edit.isSignificant())
+                    numberOfCurrentEdit++;
+            }
 
             edit.end();
         }
-
-        numberOfCurrentEdit++;
     }
 
     /**
-     * Undoes until the counter is back at zero. If an undo fails, the loop stops with the text
-     * still marked as changed.
+     * Undoes, or redoes steps undone past the last reset, until the counter is back at zero. If an
+     * undo fails, the loop stops with the text still marked as changed.
      */
     public void revert() {
         if (!canRevert()) {
@@ -345,9 +346,13 @@ public class StyledTextComponent extends JTextPane implements ITextComponent {
         }
 
         try {
-            while (isTextChanged()) {
+            while (numberOfCurrentEdit > 0) {
                 undoManager.undo();
                 numberOfCurrentEdit--;
+            }
+            while (numberOfCurrentEdit < 0 && undoManager.canRedo()) {
+                undoManager.redo();
+                numberOfCurrentEdit++;
             }
         } catch (CannotUndoException cue) {
             cue.printStackTrace();
@@ -454,7 +459,8 @@ public class StyledTextComponent extends JTextPane implements ITextComponent {
     }
 
     public void setReadOnlyMode(boolean readOnly) {
-        if (!canToggleReadOnlyMode())
+        // An empty text cannot be made read-only, but it can always leave read-only mode.
+        if (readOnly && !canToggleReadOnlyMode())
             return;
 
         setEditable(!readOnly);

@@ -317,7 +317,10 @@ public class SyntaxTextComponent extends RSyntaxTextArea implements ITextCompone
 		}
 		else {
 			undoManager.addEdit(edit);
-			numberOfCurrentEdit++;
+			// an empty group is no undo step
+			if (edit.isSignificant()) {
+				numberOfCurrentEdit++;
+			}
 		}
 		edit.end();
 	}
@@ -328,9 +331,14 @@ public class SyntaxTextComponent extends RSyntaxTextArea implements ITextCompone
 			return;
 		}
 		try {
-			while (isTextChanged()) {
+			// steps undone past the last reset are redone
+			while (numberOfCurrentEdit > 0) {
 				undoManager.undo();
 				numberOfCurrentEdit--;
+			}
+			while (numberOfCurrentEdit < 0 && undoManager.canRedo()) {
+				undoManager.redo();
+				numberOfCurrentEdit++;
 			}
 		}
 		catch (CannotUndoException exc) {
@@ -442,7 +450,8 @@ public class SyntaxTextComponent extends RSyntaxTextArea implements ITextCompone
 
 	@Override
 	public void setReadOnlyMode(boolean value) {
-		if (!canToggleReadOnlyMode()) {
+		// An empty text cannot be made read-only, but it can always leave read-only mode.
+		if (value && !canToggleReadOnlyMode()) {
 			return;
 		}
 		setEditable(!value);

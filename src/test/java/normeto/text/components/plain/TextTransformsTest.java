@@ -61,6 +61,10 @@ public class TextTransformsTest {
         // nothing past the selection changes
         check(kind, "one two three", 0, 4, IPlainTextComponent::capitalize, "One two three");
         check(kind, "one two three", 0, 4, IPlainTextComponent::invertCapitalization, "One two three");
+        // a capital at the text start leaves the later words to capitalize
+        check(kind, "One two", 0, 7, IPlainTextComponent::capitalize, "One Two");
+        // the word at the caret does not take the blank before it
+        check(kind, " ab", 3, 3, IPlainTextComponent::capitalize, " Ab");
 
         // a selection that ends at a line start leaves that line alone
         String twoLines = "   one two\n   three\n";
