@@ -59,8 +59,8 @@ public class ActionPerformer {
 	private static void establishBounds(JDialog dialog) {
 		Dimension dialogSize = dialog.getSize();
 		Dimension screenSize = dialog.getToolkit().getScreenSize();
-		int x = (int) Math.max((screenSize.width - dialogSize.width) / 2, 0);
-		int y = (int) Math.max((screenSize.height - dialogSize.height) / 2, 0);
+		int x = Math.max((screenSize.width - dialogSize.width) / 2, 0);
+		int y = Math.max((screenSize.height - dialogSize.height) / 2, 0);
 		int width = dialogSize.width;
 		int height = dialogSize.height;
 		dialog.setBounds(x, y, width, height);

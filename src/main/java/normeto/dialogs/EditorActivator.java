@@ -109,7 +109,7 @@ public class EditorActivator
       public Object getElementAt(int index)
       {
         if(texts.get(index).isFileLoaded()) {
-          return (texts.get(index)).getFile().getName();
+          return texts.get(index).getFile().getName();
         }
         else {
           return MultiTextComponent.createTitleForTextComponent(texts.get(index));
@@ -137,7 +137,7 @@ public class EditorActivator
         EditorType editorType = EditorAdapterFactory.getEditorTypeForTextEditorAdapter(textAdapters[i]);
         String fname = null;
         if(texts.get(i).isFileLoaded()) {
-          fname = (texts.get(i)).getFile().getAbsolutePath();
+          fname = texts.get(i).getFile().getAbsolutePath();
         }
         else {
           fname = MultiTextComponent.createTitleForTextComponent(texts.get(i));
@@ -349,7 +349,7 @@ public class EditorActivator
         // The text comes from texts at the row index rather than from value. The tooltip shows the
         // full path, or a note when no file is loaded.
         if(texts.get(index).isFileLoaded()) {
-          File file = (texts.get(index)).getFile();
+          File file = texts.get(index).getFile();
           text = file.getName();
           setToolTipText(file.getAbsolutePath());
         }

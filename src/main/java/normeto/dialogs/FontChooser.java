@@ -365,7 +365,7 @@ public class FontChooser
       {
         // Unlike getSelectedFont, OK does not fall back to 16. An invalid size keeps the dialog
         // open with an error.
-        int size = Integer.parseInt(m_olFontSize.getSelectedValue().toString());
+        int size = Integer.parseInt(m_olFontSize.getSelectedValue());
         if (size > 0) {
           return true;
         }//if

@@ -249,7 +249,7 @@ public class LineChooser {
                 // Accepts only ASCII '0' to '9' (codes 48 to 57). An empty string passes.
                 int symbol;
                 for (char c : string.toCharArray()) {
-                    symbol = (int)c;
+                    symbol = c;
                     // if not number
                     if (symbol < 48 || symbol > 57) {
                         // returns false

@@ -706,12 +706,12 @@ public class MultiTextComponent extends JComponent implements SessionSupport,
     public TextEditorAdapter getCurrentEditorAdapter() {
         // In single mode there are no tabs, so the list is the only source.
         if (isSingleTextComponent()) {
-            return (TextEditorAdapter)(m_components.get(0));
+            return m_components.get(0);
         }
         int index = m_tabbedPane.getSelectedIndex();
         if (index == -1) {
             // No tab is selected, fall back to the first component.
-            return (TextEditorAdapter)(m_components.get(0));
+            return m_components.get(0);
         } else {
             // The current component is taken from the tabbed pane,
             // because it can be selected by setSelectedComponent(),
@@ -840,7 +840,7 @@ public class MultiTextComponent extends JComponent implements SessionSupport,
         getCurrentTextEditor().getBackupManager().turnOff();
         establishSettings(adapter);
         if (isSingleTextComponent()) {
-            remove((TextEditorAdapter)m_components.get(0));
+            remove(m_components.get(0));
             m_components.clear();
             m_components.add(adapter);
             add(adapter, BorderLayout.CENTER);
@@ -913,8 +913,8 @@ public class MultiTextComponent extends JComponent implements SessionSupport,
                 // Switching from single to tabbed mode. The existing editor becomes tab 0 and the
                 // new one tab 1, and then the tabbed pane takes the adapter's place as this
                 // component's child.
-                TextEditorAdapter adapter1 = (TextEditorAdapter)m_components.get(0);
-                m_tabbedPane.addTab(createTitleForTextComponent((TextEditor)m_components.
+                TextEditorAdapter adapter1 = m_components.get(0);
+                m_tabbedPane.addTab(createTitleForTextComponent(m_components.
                                                                 get(0).getTextEditor()),
                                     adapter1);
                 m_tabbedPane.addTab(createTitleForTextComponent(editor), adapter);
@@ -979,7 +979,7 @@ public class MultiTextComponent extends JComponent implements SessionSupport,
     protected void replaceTabbedPaneOnScrollPane() {
         // if only one text editor remained then remove tabbed pane
         if (m_tabbedPane.getTabCount() == 1) {
-            TextEditorAdapter adapter = (TextEditorAdapter)m_components.get(0);
+            TextEditorAdapter adapter = m_components.get(0);
             m_tabbedPane.removeTabAt(0);
             // replace tabbed pane with a text component
             remove(m_tabbedPane);
@@ -1207,7 +1207,7 @@ public class MultiTextComponent extends JComponent implements SessionSupport,
         }
         // The last file closed is the first reopened. The entry is popped even if creating the
         // editor or opening the file fails below.
-        File file = (File)closingStack.pop();
+        File file = closingStack.pop();
         String fileName = file.getName();
         // The extension is the text after the last dot, so notes.txt gives txt. A name without a
         // dot, such as Makefile, is passed whole because lastIndexOf returns -1 and the substring
@@ -1327,7 +1327,7 @@ public class MultiTextComponent extends JComponent implements SessionSupport,
             return;
         }
         int index = m_components.indexOf(getCurrentEditorAdapter());
-        activateTab((TextEditor)(m_components.get(index - 1).getTextEditor()));
+        activateTab(m_components.get(index - 1).getTextEditor());
     }
 
     /**
@@ -1346,7 +1346,7 @@ public class MultiTextComponent extends JComponent implements SessionSupport,
             return;
         }
         int index = m_components.indexOf(getCurrentEditorAdapter());
-        activateTab((TextEditor)(m_components.get(index + 1).getTextEditor()));
+        activateTab(m_components.get(index + 1).getTextEditor());
     }
 
     /**
@@ -1525,10 +1525,10 @@ public class MultiTextComponent extends JComponent implements SessionSupport,
             return;
         }
         int index = m_components.indexOf(getCurrentEditorAdapter());
-        TextEditorAdapter adapter = (TextEditorAdapter)m_components.get(index - 1);
+        TextEditorAdapter adapter = m_components.get(index - 1);
         String title = m_tabbedPane.getTitleAt(index - 1);
         // The list is swapped first so that it matches the tab order rebuilt below.
-        m_components.set(index - 1, (TextEditorAdapter)m_components.get(index));
+        m_components.set(index - 1, m_components.get(index));
         m_components.set(index, adapter);
         // Worked case with the current tab at 2: the neighbour at 1 is removed, the current tab
         // slides to 1, and the neighbour is reinserted at 2 under the title read before removal.
@@ -1549,9 +1549,9 @@ public class MultiTextComponent extends JComponent implements SessionSupport,
             return;
         }
         int index = m_components.indexOf(getCurrentEditorAdapter());
-        TextEditorAdapter adapter = (TextEditorAdapter)m_components.get(index + 1);
+        TextEditorAdapter adapter = m_components.get(index + 1);
         String title = m_tabbedPane.getTitleAt(index + 1);
-        m_components.set(index + 1, (TextEditorAdapter)m_components.get(index));
+        m_components.set(index + 1, m_components.get(index));
         m_components.set(index, adapter);
         // With the current tab at 2, the neighbour at 3 is removed and reinserted at 2, which
         // pushes the current tab to 3.

@@ -326,7 +326,7 @@ public class NSISEditorAdapter extends TextEditorAdapter implements
 		
 		for (Iterator<BookmarkInformation> iterator = namedBookmarks.iterator(); iterator.hasNext();) 
 		{
-			BookmarkInformation bookmarkInformation = (BookmarkInformation) iterator.next();
+			BookmarkInformation bookmarkInformation = iterator.next();
 
 			// A null name and an empty name both count as unnamed.
 			if ((bookmarkInformation.getName() == null) || (bookmarkInformation.getName().equals("")))
