@@ -36,6 +36,7 @@ import javax.swing.border.TitledBorder;
 import javax.swing.event.ListDataListener;
 
 import normeto.multitext.MultiTextComponent;
+import normeto.text.BackupManager;
 import normeto.text.TextEditor;
 
 public class DocumentRestorer{
@@ -73,7 +74,7 @@ public class DocumentRestorer{
    */
   private static ArrayList<File> getBackups(Window parent, TextEditor textEditor){
 
-    File f = new File("backups");
+    File f = new File(BackupManager.BACKUPS_DIRECTORY);
     if (!f.isDirectory()){
       JOptionPane.showMessageDialog(parent, "Can not locate backups directory", "Error", JOptionPane.ERROR_MESSAGE);
       return null;
@@ -82,8 +83,8 @@ public class DocumentRestorer{
     File[] files = f.listFiles();
     for (int i = 0; i < files.length; i++){
       File file = files[i];
-      // Matches any name ending in "dat", with or without a dot before it.
-      if (file.isFile() && (file.getAbsolutePath().endsWith("dat"))){
+      // Matches any name ending in the extension, with or without a dot before it.
+      if (file.isFile() && (file.getAbsolutePath().endsWith(BackupManager.BACKUP_FILE_EXTENSION))){
         long id = getId(file);
         // A negative id means the file could not be read, so it is left out.
         if (id >= 0 && id != textEditor.getBackupManager().getId())
@@ -98,7 +99,7 @@ public class DocumentRestorer{
    */
   private static ArrayList<File> getBackups(Window parent, MultiTextComponent multiTextComponent){
     
-    File f = new File("backups");
+    File f = new File(BackupManager.BACKUPS_DIRECTORY);
     if (!f.isDirectory()){
       JOptionPane.showMessageDialog(parent, "Can not locate backups directory", "Error", JOptionPane.ERROR_MESSAGE);
       return null;
@@ -107,7 +108,7 @@ public class DocumentRestorer{
     File[] files = f.listFiles();
     for (int i = 0; i < files.length; i++){
       File file = files[i];
-      if (file.isFile() && (file.getAbsolutePath().endsWith("dat"))){
+      if (file.isFile() && (file.getAbsolutePath().endsWith(BackupManager.BACKUP_FILE_EXTENSION))){
         long id = getId(file);
         // A negative id means the file could not be read, so it is left out.
         boolean copyFile = id >= 0;
@@ -183,13 +184,13 @@ public class DocumentRestorer{
    */
   public static boolean hasBackup(TextEditor textEditor){
 
-    File f = new File("backups");
+    File f = new File(BackupManager.BACKUPS_DIRECTORY);
     if (!f.isDirectory())
       return false;
     File[] files = f.listFiles();
     for (int i = 0; i < files.length; i++){
       File file = files[i];
-      if (file.isFile() && (file.getAbsolutePath().endsWith("dat"))){
+      if (file.isFile() && (file.getAbsolutePath().endsWith(BackupManager.BACKUP_FILE_EXTENSION))){
         long id = getId(file);
         if (id >= 0 && id != textEditor.getBackupManager().getId())
           return true;
@@ -203,13 +204,13 @@ public class DocumentRestorer{
    */
   public static boolean hasBackup(MultiTextComponent multiTextComponent){
     
-    File f = new File("backups");
+    File f = new File(BackupManager.BACKUPS_DIRECTORY);
     if (!f.isDirectory())
       return false;
     File[] files = f.listFiles();
     for (int i = 0; i < files.length; i++){
       File file = files[i];
-      if (file.isFile() && (file.getAbsolutePath().endsWith("dat"))){
+      if (file.isFile() && (file.getAbsolutePath().endsWith(BackupManager.BACKUP_FILE_EXTENSION))){
         long id = getId(file);
         boolean copyFile = id < 0;
         for(TextEditor textEditor : multiTextComponent.getTextEditors()){

@@ -82,8 +82,8 @@ public class FontChooser
     // can still be read afterwards, and the dialog is disposed here.
     fontDialog.setVisible(true);
 
-    // m_option stays -1 when the window is closed, so only OK returns a font. Cancel and closing
-    // both return null.
+    // m_option stays CLOSED_OPTION when the window is closed, so only OK returns a font. Cancel
+    // and closing both return null.
     if(fontDialog.getOption() == JOptionPane.OK_OPTION)
     {
       resultFont = fontDialog.getSelectedFont();
@@ -102,10 +102,10 @@ public class FontChooser
   private class FontDialog extends JDialog  implements ActionListener
   {
     /**
-     * -1 matches neither OK_OPTION nor CANCEL_OPTION, which marks a dialog closed without a
-     * button.
+     * CLOSED_OPTION matches neither OK_OPTION nor CANCEL_OPTION, which marks a dialog closed
+     * without a button.
      */
-    protected int m_option = -1;
+    protected int m_option = JOptionPane.CLOSED_OPTION;
     protected OpenList m_olFontName;
     protected OpenList m_olFontSize;
     protected JCheckBox m_cbBold = new JCheckBox("Bold");

@@ -88,7 +88,7 @@ public class SessionsManager {
         private int currentIndex = 0;
         private MultiTextComponent multiTextComponent = null;
         private ArrayList<Session> sessions = null;
-        protected int option = 2;
+        protected int option = JOptionPane.CANCEL_OPTION;
 
         /**
          * The model reads the session list directly and ignores listeners, so the list never hears

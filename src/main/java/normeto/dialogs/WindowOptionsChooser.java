@@ -146,24 +146,23 @@ public class WindowOptionsChooser {
         }
 
         // GETS CURRENT WINDOW'S VALUES AND APPLIES THEM TO COMPONENTS IN DIALOG
-        // LOCATION TYPES: 1 = SAVE, 2 = CENTER, 3 = RANDOM
         private void initialize() {
 
             cbConfirmExit.setSelected(getWindow().isConfirmExit());
             cbShowToolBar.setSelected(getWindow().isToolBarVisible());
             cbSaveWindowSize.setSelected(getWindow().isSaveWindowSize());
 
-            // A VALUE OUTSIDE 1 TO 3 LEAVES NO LOCATION BUTTON SELECTED. ESTABLISHVALUES THEN
-            // LEAVES THE WINDOW'S LOCATION TYPE UNCHANGED.
-            if (getWindow().getTypeOfWindowLocation() == 1) {
+            // A VALUE OTHER THAN THE THREE LOCATION TYPES LEAVES NO LOCATION BUTTON SELECTED.
+            // ESTABLISHVALUES THEN LEAVES THE WINDOW'S LOCATION TYPE UNCHANGED.
+            if (getWindow().getTypeOfWindowLocation() == TextEditorWindow.SAVE_WINDOW_LOCATION) {
 
                 rbSaveWindowLocation.setSelected(true);
 
-            } else if (getWindow().getTypeOfWindowLocation() == 2) {
+            } else if (getWindow().getTypeOfWindowLocation() == TextEditorWindow.CENTER_WINDOW_ON_SCREEN) {
 
                 rbCenterWindowOnScreen.setSelected(true);
 
-            } else if (getWindow().getTypeOfWindowLocation() == 3) {
+            } else if (getWindow().getTypeOfWindowLocation() == TextEditorWindow.RANDOMIZE_WINDOW_LOCATION) {
 
                 rbRandomizeWindowLocation.setSelected(true);
 
@@ -198,15 +197,15 @@ public class WindowOptionsChooser {
 
                 // THESE CODES MIRROR THE ONES READ IN INITIALIZE. CHANGING ONE SIDE ALONE WOULD
                 // SHOW THE WRONG BUTTON THE NEXT TIME THE DIALOG OPENS.
-                getWindow().setTypeOfWindowLocation(1);
+                getWindow().setTypeOfWindowLocation(TextEditorWindow.SAVE_WINDOW_LOCATION);
 
             } else if (rbCenterWindowOnScreen.isSelected()) {
 
-                getWindow().setTypeOfWindowLocation(2);
+                getWindow().setTypeOfWindowLocation(TextEditorWindow.CENTER_WINDOW_ON_SCREEN);
 
             } else if (rbRandomizeWindowLocation.isSelected()) {
 
-                getWindow().setTypeOfWindowLocation(3);
+                getWindow().setTypeOfWindowLocation(TextEditorWindow.RANDOMIZE_WINDOW_LOCATION);
 
             }
 

@@ -946,7 +946,7 @@ public class TextEditor {
 			return;
 		}
 		
-		if (filename.equalsIgnoreCase("noname")) 
+		if (filename.equalsIgnoreCase(BackupManager.NONAME_FILE)) 
 		{
 			//reset reference to file
 			setFile(null);		
