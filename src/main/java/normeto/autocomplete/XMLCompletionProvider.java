@@ -58,10 +58,10 @@ public class XMLCompletionProvider extends CompletionProviderBase {
 	 */
 	protected void checkProviderAndAdd(Completion c) {
 		if(c.getProvider()!=this) {
-			throw new java.lang.IllegalArgumentException("Invalid CompletionProvider");
+			throw new IllegalArgumentException("Invalid CompletionProvider");
 		}
 		if(!(c instanceof TagCompletion)) {
-			throw new java.lang.IllegalArgumentException("Invalid Completion");
+			throw new IllegalArgumentException("Invalid Completion");
 		}
 		completions.add(c);
 	}
@@ -718,9 +718,7 @@ public class XMLCompletionProvider extends CompletionProviderBase {
 		start++;
 		
 		len = segEnd - start;
-		String s = len == 0 ? "" : new String(seg.array, start, len);
-		
-		return s;
+		return len == 0 ? "" : new String(seg.array, start, len);
 	}
 
 	public List<Completion> getCompletionsAt(JTextComponent comp, Point point) {
@@ -752,7 +750,6 @@ public class XMLCompletionProvider extends CompletionProviderBase {
 			fis = new FileInputStream(definitionPath);
 			
 			byte[] buffer = new byte[4098];
-			int offset = 0;
 			int read = 0;
 			
 			while ((read = fis.read(buffer)) != -1) {
@@ -835,7 +832,6 @@ public class XMLCompletionProvider extends CompletionProviderBase {
             
             String aux = val.substring(start, end);
             
-            String accessLevel = "";
             String shortDesc = "";
             
             String name;

@@ -61,9 +61,7 @@ public class ActionPerformer {
 		Dimension screenSize = dialog.getToolkit().getScreenSize();
 		int x = Math.max((screenSize.width - dialogSize.width) / 2, 0);
 		int y = Math.max((screenSize.height - dialogSize.height) / 2, 0);
-		int width = dialogSize.width;
-		int height = dialogSize.height;
-		dialog.setBounds(x, y, width, height);
+		dialog.setBounds(x, y, dialogSize.width, dialogSize.height);
 	}
 	
 	/**

@@ -272,8 +272,7 @@ public class DocumentRestorer{
     try{
         ois = new ObjectInputStream(fis = new FileInputStream(src));
         try{
-          @SuppressWarnings("unused")
-          long id = ois.readLong();
+          ois.readLong();
           result = (String)ois.readObject();
         }catch(EOFException e){
           e.printStackTrace();
@@ -583,8 +582,7 @@ public class DocumentRestorer{
       try{
           ois = new ObjectInputStream(fis = new FileInputStream(src));
           try{
-          @SuppressWarnings("unused")
-          long id = ois.readLong();
+          ois.readLong();
           ois.readObject();
           result = (String)ois.readObject();
           date = (Date)ois.readObject();

@@ -1882,8 +1882,7 @@ public class MultiTextComponent extends JComponent implements SessionSupport,
             return editor.isTextSaved();
         } else {
             // show some confirmation dialog for multiple TextEditors
-            boolean result = TextSaver.showSavingConfirmationDialog(this, editors);
-            return result;
+            return TextSaver.showSavingConfirmationDialog(this, editors);
         }
     }
 

@@ -14,6 +14,7 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.filechooser.FileNameExtensionFilter;
 import javax.swing.text.BadLocationException;
+import javax.swing.text.Document;
 import javax.swing.text.Element;
 
 import normeto.multitext.BookmarkInformation;
@@ -108,7 +109,7 @@ public class JavaScriptEditorAdapter extends TextEditorAdapter implements Bookma
 	{
 		Gutter gutter = scrollPane.getGutter();		
 	
-		javax.swing.text.Document doc = textComponent.getDocument();		
+		Document doc = textComponent.getDocument();		
 		int caretPosition = textComponent.getCaretPosition();
 		Element root = doc.getDefaultRootElement();
 		// The gutter toggles by line, so the caret offset is turned into a line index. For
@@ -210,7 +211,7 @@ public class JavaScriptEditorAdapter extends TextEditorAdapter implements Bookma
 	@Override
 	public boolean canRemoveBookmark() 
 	{
-		javax.swing.text.Document doc = textComponent.getDocument();
+		Document doc = textComponent.getDocument();
 		Element root = doc.getDefaultRootElement();
 		// This finds the line element holding the caret. Its offsets give the range of the whole
 		// line.

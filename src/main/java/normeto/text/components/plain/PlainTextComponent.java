@@ -16,7 +16,7 @@ import normeto.text.IPlainTextComponent;
  * Plain-text editing commands. Each command first checks its canX counterpart, and lines are read
  * through the document's default root element, where each child element is one line.
  */
-public class PlainTextComponent extends normeto.text.components.plain.TextComponent implements IPlainTextComponent
+public class PlainTextComponent extends TextComponent implements IPlainTextComponent
 {
 	private boolean autoIndentMode = true;
 	/**
@@ -441,7 +441,7 @@ public class PlainTextComponent extends normeto.text.components.plain.TextCompon
 		try
 		{
 			int pos = getDocument().getDefaultRootElement().getElementIndex(getCaretPosition());
-			javax.swing.text.Element e = getDocument().getDefaultRootElement().getElement(pos);
+			Element e = getDocument().getDefaultRootElement().getElement(pos);
 			s = getDocument().getText(e.getStartOffset(), e.getEndOffset() - e.getStartOffset() - 1);
 		}
 		catch (Exception ignored)
@@ -470,7 +470,7 @@ public class PlainTextComponent extends normeto.text.components.plain.TextCompon
 			}
 
 			int pos = getDocument().getDefaultRootElement().getElementIndex(getCaretPosition() - 1);
-			javax.swing.text.Element e = getDocument().getDefaultRootElement().getElement(pos);
+			Element e = getDocument().getDefaultRootElement().getElement(pos);
 			String l = getDocument().getText(e.getStartOffset(), e.getEndOffset() - e.getStartOffset());
 
 			int p = getCaretPosition() - 1 - e.getStartOffset();
@@ -1272,7 +1272,7 @@ public class PlainTextComponent extends normeto.text.components.plain.TextCompon
 		// selecting 0..3 covers line 0 only.
 		int start = getSelectionStart();
 		int index = getDocument().getDefaultRootElement().getElementIndex(start);
-		javax.swing.text.Element e = getDocument().getDefaultRootElement().getElement(index);
+		Element e = getDocument().getDefaultRootElement().getElement(index);
 		start = e.getStartOffset();
 
 		int end = getSelectionEnd();
@@ -1342,7 +1342,7 @@ public class PlainTextComponent extends normeto.text.components.plain.TextCompon
 
 		int start = getSelectionStart();
 		int index = getDocument().getDefaultRootElement().getElementIndex(start);
-		javax.swing.text.Element e = getDocument().getDefaultRootElement().getElement(index);
+		Element e = getDocument().getDefaultRootElement().getElement(index);
 		start = e.getStartOffset();
 
 		int end = getSelectionEnd();
@@ -1426,7 +1426,7 @@ public class PlainTextComponent extends normeto.text.components.plain.TextCompon
 			int start = getSelectionStart();
 			int index = getDocument().getDefaultRootElement().getElementIndex(
 					start);
-			javax.swing.text.Element e = getDocument().getDefaultRootElement()
+			Element e = getDocument().getDefaultRootElement()
 					.getElement(index);
 			start = e.getStartOffset();
 
@@ -1471,8 +1471,8 @@ public class PlainTextComponent extends normeto.text.components.plain.TextCompon
 
 			try
 			{
-				javax.swing.text.Element root = getDocument().getDefaultRootElement();
-				javax.swing.text.Element line = root.getElement(root
+				Element root = getDocument().getDefaultRootElement();
+				Element line = root.getElement(root
 						.getElementIndex(getCaretPosition()));
 
 				int start = line.getStartOffset();
@@ -1549,7 +1549,7 @@ public class PlainTextComponent extends normeto.text.components.plain.TextCompon
 			int start = getSelectionStart();
 			int index = getDocument().getDefaultRootElement().getElementIndex(
 					start);
-			javax.swing.text.Element e = getDocument().getDefaultRootElement()
+			Element e = getDocument().getDefaultRootElement()
 					.getElement(index);
 			start = e.getStartOffset();
 
@@ -1594,8 +1594,8 @@ public class PlainTextComponent extends normeto.text.components.plain.TextCompon
 
 			try
 			{
-				javax.swing.text.Element root = getDocument().getDefaultRootElement();
-				javax.swing.text.Element line = root.getElement(root
+				Element root = getDocument().getDefaultRootElement();
+				Element line = root.getElement(root
 						.getElementIndex(getCaretPosition()));
 
 				int start = line.getStartOffset();
@@ -1702,7 +1702,7 @@ public class PlainTextComponent extends normeto.text.components.plain.TextCompon
 			int start = getSelectionStart();
 			int index = getDocument().getDefaultRootElement().getElementIndex(
 					start);
-			javax.swing.text.Element e = getDocument().getDefaultRootElement()
+			Element e = getDocument().getDefaultRootElement()
 					.getElement(index);
 			start = e.getStartOffset();
 
@@ -1768,7 +1768,7 @@ public class PlainTextComponent extends normeto.text.components.plain.TextCompon
 
 			int pos = getDocument().getDefaultRootElement().getElementIndex(
 					getCaretPosition());
-			javax.swing.text.Element e = getDocument().getDefaultRootElement().getElement(pos);
+			Element e = getDocument().getDefaultRootElement().getElement(pos);
 
 			try
 			{
@@ -1816,7 +1816,7 @@ public class PlainTextComponent extends normeto.text.components.plain.TextCompon
 		{
 			int start = getSelectionStart();
 			int index = getDocument().getDefaultRootElement().getElementIndex(start);
-			javax.swing.text.Element e = getDocument().getDefaultRootElement().getElement(index);
+			Element e = getDocument().getDefaultRootElement().getElement(index);
 			start = e.getStartOffset();
 
 			int end = getSelectionEnd();
@@ -1871,7 +1871,7 @@ public class PlainTextComponent extends normeto.text.components.plain.TextCompon
 		{
 			String s = getCurrentLine();
 			int pos = getDocument().getDefaultRootElement().getElementIndex(getCaretPosition());
-			javax.swing.text.Element e = getDocument().getDefaultRootElement().getElement(pos);
+			Element e = getDocument().getDefaultRootElement().getElement(pos);
 			int end = e.getEndOffset();
 
 			boolean lastRow = pos == getDocument().getDefaultRootElement().getElementCount() - 1;
@@ -1930,7 +1930,7 @@ public class PlainTextComponent extends normeto.text.components.plain.TextCompon
 
 		int start = getSelectionStart();
 		int index = getDocument().getDefaultRootElement().getElementIndex(start);
-		javax.swing.text.Element e = getDocument().getDefaultRootElement().getElement(index);
+		Element e = getDocument().getDefaultRootElement().getElement(index);
 		start = e.getStartOffset();
 
 		int end = getSelectionEnd();
@@ -2004,7 +2004,7 @@ public class PlainTextComponent extends normeto.text.components.plain.TextCompon
 
 		int start = getSelectionStart();
 		int index = getDocument().getDefaultRootElement().getElementIndex(start);
-		javax.swing.text.Element e = getDocument().getDefaultRootElement().getElement(index);
+		Element e = getDocument().getDefaultRootElement().getElement(index);
 		start = e.getStartOffset();
 
 		int end = getSelectionEnd();
@@ -2081,7 +2081,7 @@ public class PlainTextComponent extends normeto.text.components.plain.TextCompon
 			return;
 		}
 
-		javax.swing.text.Element e1, e2;
+		Element e1, e2;
 		int index, start, end;
 		boolean selected;
 
@@ -2185,7 +2185,7 @@ public class PlainTextComponent extends normeto.text.components.plain.TextCompon
 			return;
 		}
 
-		javax.swing.text.Element e1;
+		Element e1;
 		int index, start, end;
 		boolean selected;
 
@@ -2290,7 +2290,7 @@ public class PlainTextComponent extends normeto.text.components.plain.TextCompon
 		int start = getSelectionStart();
 		int end = getSelectionEnd();
 		int index = getDocument().getDefaultRootElement().getElementIndex(start);
-		javax.swing.text.Element e = getDocument().getDefaultRootElement().getElement(index);
+		Element e = getDocument().getDefaultRootElement().getElement(index);
 		start = e.getStartOffset();
 
 		// As in tabifySelectedLines, end - 1 keeps a selection ending just after a newline from
@@ -2382,7 +2382,7 @@ public class PlainTextComponent extends normeto.text.components.plain.TextCompon
 		int start = getSelectionStart();
 		int end = getSelectionEnd();
 		int index = getDocument().getDefaultRootElement().getElementIndex(start);
-		javax.swing.text.Element e = getDocument().getDefaultRootElement().getElement(index);
+		Element e = getDocument().getDefaultRootElement().getElement(index);
 		start = e.getStartOffset();
 
 		index = getDocument().getDefaultRootElement().getElementIndex(end - 1);
@@ -2483,7 +2483,7 @@ public class PlainTextComponent extends normeto.text.components.plain.TextCompon
 		int start = getSelectionStart();
 		int end = getSelectionEnd();
 		int index = getDocument().getDefaultRootElement().getElementIndex(start);
-		javax.swing.text.Element e = getDocument().getDefaultRootElement().getElement(index);
+		Element e = getDocument().getDefaultRootElement().getElement(index);
 		start = e.getStartOffset();
 
 		index = getDocument().getDefaultRootElement().getElementIndex(end - 1);
@@ -2588,7 +2588,7 @@ public class PlainTextComponent extends normeto.text.components.plain.TextCompon
 		int start = getSelectionStart();
 		int end = getSelectionEnd();
 		int index = getDocument().getDefaultRootElement().getElementIndex(start);
-		javax.swing.text.Element e = getDocument().getDefaultRootElement().getElement(index);
+		Element e = getDocument().getDefaultRootElement().getElement(index);
 		start = e.getStartOffset();
 
 		index = getDocument().getDefaultRootElement().getElementIndex(end - 1);
@@ -2715,7 +2715,7 @@ public class PlainTextComponent extends normeto.text.components.plain.TextCompon
 		int start = getSelectionStart();
 		int end = getSelectionEnd();
 		int index = getDocument().getDefaultRootElement().getElementIndex(start);
-		javax.swing.text.Element e = getDocument().getDefaultRootElement().getElement(index);
+		Element e = getDocument().getDefaultRootElement().getElement(index);
 		start = e.getStartOffset();
 
 		index = getDocument().getDefaultRootElement().getElementIndex(end - 1);
@@ -2815,7 +2815,7 @@ public class PlainTextComponent extends normeto.text.components.plain.TextCompon
 		int start = getSelectionStart();
 		int end = getSelectionEnd();
 		int index = getDocument().getDefaultRootElement().getElementIndex(start);
-		javax.swing.text.Element e = getDocument().getDefaultRootElement().getElement(index);
+		Element e = getDocument().getDefaultRootElement().getElement(index);
 		start = e.getStartOffset();
 
 		index = getDocument().getDefaultRootElement().getElementIndex(end - 1);
@@ -2959,7 +2959,7 @@ public class PlainTextComponent extends normeto.text.components.plain.TextCompon
 			int start = getSelectionStart();
 			int index = getDocument().getDefaultRootElement().getElementIndex(
 					start);
-			javax.swing.text.Element e = getDocument().getDefaultRootElement()
+			Element e = getDocument().getDefaultRootElement()
 					.getElement(index);
 			start = e.getStartOffset();
 
@@ -3002,7 +3002,7 @@ public class PlainTextComponent extends normeto.text.components.plain.TextCompon
 
 			int pos = getDocument().getDefaultRootElement().getElementIndex(
 					getCaretPosition());
-			javax.swing.text.Element e = getDocument().getDefaultRootElement().getElement(pos);
+			Element e = getDocument().getDefaultRootElement().getElement(pos);
 
 			int start = e.getStartOffset();
 
@@ -3075,7 +3075,7 @@ public class PlainTextComponent extends normeto.text.components.plain.TextCompon
 
 		int start = getSelectionStart();
 		int index = getDocument().getDefaultRootElement().getElementIndex(start);
-		javax.swing.text.Element e = getDocument().getDefaultRootElement().getElement(index);
+		Element e = getDocument().getDefaultRootElement().getElement(index);
 		start = e.getStartOffset();
 
 		int end = getSelectionEnd();
@@ -3154,7 +3154,7 @@ public class PlainTextComponent extends normeto.text.components.plain.TextCompon
 		else
 		{
 			int pos = getDocument().getDefaultRootElement().getElementIndex(getCaretPosition());
-			javax.swing.text.Element e = getDocument().getDefaultRootElement().getElement(pos);
+			Element e = getDocument().getDefaultRootElement().getElement(pos);
 
 			start = e.getStartOffset();
 			// Leaves out the line's newline so it stays in place after the split.
@@ -3213,7 +3213,7 @@ public class PlainTextComponent extends normeto.text.components.plain.TextCompon
 	@Override
 	public int getNumberOfCurrentColumn()
 	{
-		javax.swing.text.Element e = getDocument().getDefaultRootElement().getElement(getDocument().getDefaultRootElement().getElementIndex(getCaretPosition()));
+		Element e = getDocument().getDefaultRootElement().getElement(getDocument().getDefaultRootElement().getElementIndex(getCaretPosition()));
 		return getCaretPosition() - e.getStartOffset() + 1;
 	}
 }

@@ -5,6 +5,8 @@ import io.github.geniot.jortho.SpellChecker;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
@@ -138,26 +140,26 @@ public class TextComponent extends JEditorPane implements ITextComponent {
 		popupMenu.add(pmiDeselect);
 
 		// set items mnemonics
-		pmiUndo.setMnemonic(java.awt.event.KeyEvent.VK_U);
-		pmiRedo.setMnemonic(java.awt.event.KeyEvent.VK_R);
-		pmiCut.setMnemonic(java.awt.event.KeyEvent.VK_C);
-		pmiCopy.setMnemonic(java.awt.event.KeyEvent.VK_O);
-		pmiPaste.setMnemonic(java.awt.event.KeyEvent.VK_P);
-		pmiClear.setMnemonic(java.awt.event.KeyEvent.VK_L);
-		menu.setMnemonic(java.awt.event.KeyEvent.VK_H);
-		languagesMenu.setMnemonic(java.awt.event.KeyEvent.VK_N);
-		pmiSelectAll.setMnemonic(java.awt.event.KeyEvent.VK_S);
-		pmiDeselect.setMnemonic(java.awt.event.KeyEvent.VK_D);
+		pmiUndo.setMnemonic(KeyEvent.VK_U);
+		pmiRedo.setMnemonic(KeyEvent.VK_R);
+		pmiCut.setMnemonic(KeyEvent.VK_C);
+		pmiCopy.setMnemonic(KeyEvent.VK_O);
+		pmiPaste.setMnemonic(KeyEvent.VK_P);
+		pmiClear.setMnemonic(KeyEvent.VK_L);
+		menu.setMnemonic(KeyEvent.VK_H);
+		languagesMenu.setMnemonic(KeyEvent.VK_N);
+		pmiSelectAll.setMnemonic(KeyEvent.VK_S);
+		pmiDeselect.setMnemonic(KeyEvent.VK_D);
 
 		// set items accelerators
-		pmiUndo.setAccelerator(KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_Z, java.awt.event.InputEvent.CTRL_DOWN_MASK));
-		pmiRedo.setAccelerator(KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_Y, java.awt.event.InputEvent.CTRL_DOWN_MASK));
-		pmiCut.setAccelerator(KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_X, java.awt.event.InputEvent.CTRL_DOWN_MASK));
-		pmiCopy.setAccelerator(KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_C, java.awt.event.InputEvent.CTRL_DOWN_MASK));
-		pmiPaste.setAccelerator(KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_V, java.awt.event.InputEvent.CTRL_DOWN_MASK));
-		pmiClear.setAccelerator(KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_DELETE, 0));
-		pmiSelectAll.setAccelerator(KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_A, java.awt.event.InputEvent.CTRL_DOWN_MASK));
-		pmiDeselect.setAccelerator(KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_ESCAPE, 0));
+		pmiUndo.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK));
+		pmiRedo.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_Y, InputEvent.CTRL_DOWN_MASK));
+		pmiCut.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_X, InputEvent.CTRL_DOWN_MASK));
+		pmiCopy.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_C, InputEvent.CTRL_DOWN_MASK));
+		pmiPaste.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_V, InputEvent.CTRL_DOWN_MASK));
+		pmiClear.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0));
+		pmiSelectAll.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_A, InputEvent.CTRL_DOWN_MASK));
+		pmiDeselect.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0));
 
 		// set actions
 		final ActionListener actionListener = new ActionListener() {
