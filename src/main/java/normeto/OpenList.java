@@ -267,8 +267,8 @@ public class OpenList extends JPanel implements ListSelectionListener {
 		}
 	}
 
-	public void setDisplayedMnemonic(char gc) {
-		m_title.setDisplayedMnemonic(gc);
+	public void setDisplayedMnemonic(char mnemonic) {
+		m_title.setDisplayedMnemonic(mnemonic);
 	}
 
 	public void setDisplayedMnemonic(int key) {

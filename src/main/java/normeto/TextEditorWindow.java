@@ -58,11 +58,11 @@ public abstract class TextEditorWindow extends JFrame {
 	}
 
 	public void randomizeWindowLocation() {
-		Dimension size1 = getSize();
-		Dimension size2 = getToolkit().getScreenSize();
+		Dimension windowSize = getSize();
+		Dimension screenSize = getToolkit().getScreenSize();
 		Random ran = new Random();
 		// the bound must stay positive when the window fills the screen
-		setLocation(ran.nextInt(Math.max(1, size2.width - size1.width)), ran.nextInt(Math.max(1, size2.height - size1.height)));
+		setLocation(ran.nextInt(Math.max(1, screenSize.width - windowSize.width)), ran.nextInt(Math.max(1, screenSize.height - windowSize.height)));
 	}
 
 	public Dimension getDefaultSize() {

@@ -405,9 +405,9 @@ public class XMLCompletionProvider extends CompletionProviderBase {
 		}
 		
 		String toAnalyze = seg.toString();
-		String tagBrackets_regexh = "(<.*>.*</.*>|<.*/>|<.*>)";
+		String tagBrackets_regex = "(<.*>.*</.*>|<.*/>|<.*>)";
 		
-		Pattern pattern = Pattern.compile(tagBrackets_regexh);
+		Pattern pattern = Pattern.compile(tagBrackets_regex);
 		Matcher matcher = pattern.matcher(toAnalyze);
 		
 		int start = -1;
@@ -472,21 +472,21 @@ public class XMLCompletionProvider extends CompletionProviderBase {
 						val = s.substring(st+1, et-1);
 					}
 					
-					String closing_tag = tags.get(i-1);
+					String previous_tag = tags.get(i-1);
 					Pattern pattern2 = Pattern.compile("</?[a-z_-]+[ />]");
-					Matcher matcher2 = pattern2.matcher(closing_tag);
+					Matcher matcher2 = pattern2.matcher(previous_tag);
 					
 					if (matcher2.find()) {
 						int st2 = matcher2.start();
 						int et2 = matcher2.end();
 						
 						String val2="";
-						if (closing_tag.charAt(1) == '/') 
-							val2 = closing_tag.substring(st2+2, et2-1);
+						if (previous_tag.charAt(1) == '/') 
+							val2 = previous_tag.substring(st2+2, et2-1);
 						else
-							val2 = closing_tag.substring(st2+1, et2-1);
+							val2 = previous_tag.substring(st2+1, et2-1);
 							
-						if (val.equals(val2) && s.charAt(1) == '/' && closing_tag.charAt(1) != '/') {
+						if (val.equals(val2) && s.charAt(1) == '/' && previous_tag.charAt(1) != '/') {
 							tags.remove(i-1);
 							tags.remove(i-1);
 							

@@ -212,14 +212,14 @@ public class DocumentRestorer{
       File file = files[i];
       if (file.isFile() && (file.getAbsolutePath().endsWith(BackupManager.BACKUP_FILE_EXTENSION))){
         long id = getId(file);
-        boolean copyFile = id < 0;
+        boolean skipFile = id < 0;
         for(TextEditor textEditor : multiTextComponent.getTextEditors()){
           if (id >= 0 && id == textEditor.getBackupManager().getId()){
-            copyFile = true;
+            skipFile = true;
             break;
           }
         }
-        if (!copyFile)
+        if (!skipFile)
           return true;
       }
     }

@@ -98,10 +98,10 @@ public class SessionsManager {
             /**
              * adds listener
              *
-             * @param interf listener
+             * @param listener listener
              */
             @Override
-            public void addListDataListener(ListDataListener interf) {
+            public void addListDataListener(ListDataListener listener) {
             }
 
             /**
@@ -128,10 +128,10 @@ public class SessionsManager {
             /**
              * removes listener
              *
-             * @param interf listener
+             * @param listener listener
              */
             @Override
-            public void removeListDataListener(ListDataListener interf) {
+            public void removeListDataListener(ListDataListener listener) {
             }
         };
 

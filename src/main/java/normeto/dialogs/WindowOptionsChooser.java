@@ -78,10 +78,10 @@ public class WindowOptionsChooser {
 
     public static void showWindowOptionsDialog(TextEditorWindow textEditorWindow) {
 
-        final WindowOptionsChooser windowOptionsFrame = new WindowOptionsChooser();
+        final WindowOptionsChooser windowOptionsChooser = new WindowOptionsChooser();
         // THE DIALOG IS A NON-STATIC INNER CLASS, SO IT CAN ONLY BE CREATED THROUGH AN OUTER
         // INSTANCE.
-        final WindowOptionsDialog dialog = windowOptionsFrame.new WindowOptionsDialog(textEditorWindow);
+        final WindowOptionsDialog dialog = windowOptionsChooser.new WindowOptionsDialog(textEditorWindow);
 
         establishBounds(dialog, textEditorWindow);
         // THE DIALOG IS MODAL, SO THIS CALL BLOCKS UNTIL OK, CANCEL OR CLOSING HIDES IT.
@@ -285,17 +285,17 @@ public class WindowOptionsChooser {
             bgWindowLocation.add(rbCenterWindowOnScreen);
             bgWindowLocation.add(rbRandomizeWindowLocation);
 
-            JPanel npnlWindowLocation = new JPanel();
-            BoxLayout boxLayout = new BoxLayout(npnlWindowLocation, BoxLayout.Y_AXIS);
+            JPanel locationPanel = new JPanel();
+            BoxLayout boxLayout = new BoxLayout(locationPanel, BoxLayout.Y_AXIS);
             TitledBorder tb = new TitledBorder("Location");
-            npnlWindowLocation.setBorder(tb);
-            npnlWindowLocation.setLayout(boxLayout);
+            locationPanel.setBorder(tb);
+            locationPanel.setLayout(boxLayout);
 
-            npnlWindowLocation.add(rbCenterWindowOnScreen);
-            npnlWindowLocation.add(Box.createHorizontalStrut(5));
-            npnlWindowLocation.add(rbSaveWindowLocation);
-            npnlWindowLocation.add(Box.createHorizontalStrut(5));
-            npnlWindowLocation.add(rbRandomizeWindowLocation);
+            locationPanel.add(rbCenterWindowOnScreen);
+            locationPanel.add(Box.createHorizontalStrut(5));
+            locationPanel.add(rbSaveWindowLocation);
+            locationPanel.add(Box.createHorizontalStrut(5));
+            locationPanel.add(rbRandomizeWindowLocation);
 
             JPanel panel = new JPanel();
             tb = new TitledBorder("Window");
@@ -320,7 +320,7 @@ public class WindowOptionsChooser {
 
             gbc.gridy = 3;
             gbc.insets = new Insets(0, 0, 0, 0);
-            panel.add(npnlWindowLocation, gbc);
+            panel.add(locationPanel, gbc);
 
             return panel;
         }

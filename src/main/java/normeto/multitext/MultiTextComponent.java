@@ -114,6 +114,12 @@ public class MultiTextComponent extends JComponent implements SessionSupport,
      */
     private FileFilter fileFilter = new FileFilter() {
         public boolean accept(File pathname) {
+            // The regular expression is rebuilt from fileNamePattern on every call, so each
+            // listing uses whichever pattern was assigned last. Pattern.matches must match the
+            // whole file name, and only existing regular files are accepted.
+            // A star becomes .* (any run of characters, including none) and a question mark
+            // becomes .? (one character or none). For example, a?c becomes a.?c, which matches
+            // both ac and abc.
             String patternString = fileNamePattern.replaceAll("\\.", "\\\\.");
             patternString = patternString.replaceAll("\\*", ".*");
             patternString = patternString.replaceAll("\\?", ".?");
@@ -852,13 +858,13 @@ public class MultiTextComponent extends JComponent implements SessionSupport,
             // orders match.
             int index = m_components.indexOf(currentAdapter);
             m_components.set(index, adapter);
-            int index1 = m_tabbedPane.getSelectedIndex();
-            m_tabbedPane.removeTabAt(index1);
+            int tabIndex = m_tabbedPane.getSelectedIndex();
+            m_tabbedPane.removeTabAt(tabIndex);
             // Reinserting at the same index keeps the tab's position. The title comes from the new
             // editor.
             m_tabbedPane.insertTab(createTitleForTextComponent(adapter.getTextEditor()),
-                                   null, adapter, null, index1);
-            m_tabbedPane.setSelectedIndex(index1);
+                                   null, adapter, null, tabIndex);
+            m_tabbedPane.setSelectedIndex(tabIndex);
             m_tabbedPane.revalidate();
             m_tabbedPane.repaint();
         }
@@ -913,12 +919,12 @@ public class MultiTextComponent extends JComponent implements SessionSupport,
                 // Switching from single to tabbed mode. The existing editor becomes tab 0 and the
                 // new one tab 1, and then the tabbed pane takes the adapter's place as this
                 // component's child.
-                TextEditorAdapter adapter1 = m_components.get(0);
+                TextEditorAdapter firstAdapter = m_components.get(0);
                 m_tabbedPane.addTab(createTitleForTextComponent(m_components.
                                                                 get(0).getTextEditor()),
-                                    adapter1);
+                                    firstAdapter);
                 m_tabbedPane.addTab(createTitleForTextComponent(editor), adapter);
-                remove(adapter1);
+                remove(firstAdapter);
                 add(m_tabbedPane, BorderLayout.CENTER);
                 // Selection changes fire SELECTED through the tab change listener before ADDED is
                 // fired below.
@@ -1234,28 +1240,22 @@ public class MultiTextComponent extends JComponent implements SessionSupport,
     /**
      * Select the tab which contain the specified text editor.
      *
-     * @param textComponent
+     * @param editor
      */
-    public void activateTab(TextEditor textComponent) {
+    public void activateTab(TextEditor editor) {
         // Only tabs are searched, so in single mode this method does nothing.
-        if (textComponent == null) {
+        if (editor == null) {
             return;
         }
         for (int i = 0; i < m_tabbedPane.getTabCount(); i++) {
             TextEditorAdapter adapter =
                 (TextEditorAdapter)m_tabbedPane.getComponentAt(i);
-            // The regular expression is rebuilt from fileNamePattern on every call, so each
-            // listing uses whichever pattern was assigned last. Pattern.matches must match the
-            // whole file name, and only existing regular files are accepted.
-            if (adapter.getTextEditor() == textComponent) {
+            if (adapter.getTextEditor() == editor) {
                 // setSelectedIndex notifies the change listener only when the index actually
                 // changes. The explicit SELECTED below also covers a tab that was already
                 // selected, so listeners may be told twice.
                 m_tabbedPane.setSelectedIndex(i);
-                // A star becomes .* (any run of characters, including none) and a question mark
-                // becomes .? (one character or none). For example, a?c becomes a.?c, which matches
-                // both ac and abc.
-                textComponent.getTextComponent().grabFocus();
+                editor.getTextComponent().grabFocus();
                 // Fire an event
                 fireEditorChanged(EditorChangeEventType.SELECTED);
                 return;
@@ -1997,21 +1997,21 @@ public class MultiTextComponent extends JComponent implements SessionSupport,
     ///////////////////////////////////////////////////////////////////////////
 
     public boolean isReadOnlyMode() {
-        boolean supports = false;
+        boolean anyReadOnly = false;
         for (TextEditorAdapter adapter : m_components) {
             JTextComponent component = adapter.getTextEditor().getTextComponent();
             // Implements ITextComponent interface
             if (component instanceof ITextComponent) {
                 ITextComponent iTextComponent = (ITextComponent)component;
                 if (iTextComponent.isReadOnlyMode()) {
-                    supports = true;
+                    anyReadOnly = true;
                     break;
                 }
             }
         }
         // True only if the stored mode is on and at least one component actually is read-only, so
         // the stored flag alone is not enough.
-        return supports && isReadOnlyMode;
+        return anyReadOnly && isReadOnlyMode;
     }
     
     /**
@@ -2061,21 +2061,21 @@ public class MultiTextComponent extends JComponent implements SessionSupport,
             return;
         }
         // Check whether any editor is in read only mode
-        boolean supported = false;
+        boolean anyReadOnly = false;
         for (TextEditorAdapter adapter : m_components) {
             JTextComponent component = adapter.getTextEditor().getTextComponent();
             // Implements ITextComponent interface
             if (component instanceof ITextComponent) {
                 ITextComponent iTextComponent = (ITextComponent)component;
                 if (iTextComponent.isReadOnlyMode()) {
-                    supported = true;
+                    anyReadOnly = true;
                     break;
                 }
             }
         }
         // If no component is read-only now, the result is on, whatever the stored flag says. A
         // stored true with every editor writable gives true. Otherwise the stored flag is flipped.
-        if (!supported) {
+        if (!anyReadOnly) {
             // Toggle read only mode
             isReadOnlyMode = true;
         } else {

@@ -492,16 +492,16 @@ public class TextEditor {
     
 	private boolean copyFile(File srcfile, File dstfile) {
 		FileInputStream sfis = null;
-		FileOutputStream dfis = null;
+		FileOutputStream dfos = null;
 		
 		try {
 			sfis = new FileInputStream(srcfile);
-			dfis = new FileOutputStream(dstfile);
+			dfos = new FileOutputStream(dstfile);
 			
 			byte[] buf = new byte[4096];
 			int i = 0;
 			while ((i=sfis.read(buf))>=0) {
-				dfis.write(buf, 0, i);
+				dfos.write(buf, 0, i);
 			}
 		} catch(NullPointerException npe) {
 			npe.printStackTrace();
@@ -522,9 +522,9 @@ public class TextEditor {
 				}
 			}
 			
-			if (dfis != null) {
+			if (dfos != null) {
 				try {
-					dfis.close();
+					dfos.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 					return false;

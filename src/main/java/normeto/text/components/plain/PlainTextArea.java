@@ -818,7 +818,7 @@ public class PlainTextArea extends JTextArea implements ITextComponent, IPlainTe
 	private String shiftTextInRight(String text)
 	{
 		if (text == null) return "";
-		StringBuffer rightHistftedBuffer = new StringBuffer();
+		StringBuffer rightShiftedBuffer = new StringBuffer();
 		StringTokenizer st = new StringTokenizer(text, "\n", true);
 		boolean lineAdded = false;
 		while (st.hasMoreTokens())
@@ -827,14 +827,14 @@ public class PlainTextArea extends JTextArea implements ITextComponent, IPlainTe
 			if (line.equals("\n"))
 			{
 				if (lineAdded) lineAdded = false;
-				else rightHistftedBuffer.append('\n');
+				else rightShiftedBuffer.append('\n');
 				continue;
 			}
-			else rightHistftedBuffer.append(' ').append(line);
+			else rightShiftedBuffer.append(' ').append(line);
 			lineAdded = true;
-			if (st.hasMoreTokens()) rightHistftedBuffer.append('\n');
+			if (st.hasMoreTokens()) rightShiftedBuffer.append('\n');
 		}
-		return rightHistftedBuffer.toString();
+		return rightShiftedBuffer.toString();
 	}
 
 	public boolean canShiftInLeft()
@@ -2409,22 +2409,22 @@ public class PlainTextArea extends JTextArea implements ITextComponent, IPlainTe
 			}
 			while (symbolAtPosition.charAt(0) != '\n');
 			int newLineStartPosition = getCaretPosition() - 1 - position + 1;
-			char symbolAtCurrentposition = 0;
+			char symbolAtCurrentPosition = 0;
 			// Counts the spaces and tabs at the start of that line. A '\n' ends the count, so an
 			// empty previous line gives no indent. For "  ab" indentLevel ends at 2.
 			do 
 			{
 				try
 				{
-					symbolAtCurrentposition = getDocument().getText(newLineStartPosition+indentLevel, 1).charAt(0);
-					if (Character.isSpace(symbolAtCurrentposition))
+					symbolAtCurrentPosition = getDocument().getText(newLineStartPosition+indentLevel, 1).charAt(0);
+					if (Character.isSpace(symbolAtCurrentPosition))
 					{
-						if (symbolAtCurrentposition != '\n') indentLevel++;
+						if (symbolAtCurrentPosition != '\n') indentLevel++;
 					}
 				}
 				catch (BadLocationException ble) {break;}
 			}
-			while (Character.isSpace(symbolAtCurrentposition) && (symbolAtCurrentposition != '\n'));
+			while (Character.isSpace(symbolAtCurrentPosition) && (symbolAtCurrentPosition != '\n'));
 			try
 			{
 				// The indent is copied from the document, so tabs stay tabs. It is a separate edit
