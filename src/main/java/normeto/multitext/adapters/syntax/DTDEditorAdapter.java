@@ -292,9 +292,9 @@ implements BookmarkSupport {
         GutterIconInfo[] bookmarks = gutter.getBookmarks();		
         for(GutterIconInfo bookmark:bookmarks) {
         	// The bookmark name is carried in the icon's tooltip.
-        	String p1 = bookmark.getToolTip();
-        	int p2 = bookmark.getMarkedOffset();
-        	BookmarkInformation bi = new BookmarkInformation(p1, p2);
+        	String name = bookmark.getToolTip();
+        	int position = bookmark.getMarkedOffset();
+        	BookmarkInformation bi = new BookmarkInformation(name, position);
         	list.add(bi); 
         }		
 		return list;
